@@ -20,7 +20,7 @@ public class GarmeVikHttpRequest {
 
 
     public static void doPost(final Activity activity, final String url, final String params, final GarmeVikRequestCallback callback) {
-        if (!url.equals(GarmeVikPlatformConst.URL_ANNOUNCEMENT) && !url.equals("https://sdk-server.platform.example/api/user/first_up") && !url.equals(GarmeVikPlatformConst.URL_CREATE_ORDER)) {
+        if (!url.equals(GarmeVikPlatformConst.URL_ANNOUNCEMENT) && !url.equals(GarmeVikPlatformConst.URL_FIRST_UP) && !url.equals(GarmeVikPlatformConst.URL_CREATE_ORDER)) {
             GarmeVikUtil.showHttpLoading(activity);
         }
         new Thread() {
@@ -47,7 +47,7 @@ public class GarmeVikHttpRequest {
                     callback.onError(String.format("%s", e.getMessage()));
                     Log.d("garmevik","onError ="+String.format("%s", e.getMessage()));
                 } finally {
-                    if (!url.equals(GarmeVikPlatformConst.URL_ANNOUNCEMENT) && !url.equals("https://sdk-server.platform.example/api/user/first_up") && !url.equals(GarmeVikPlatformConst.URL_CREATE_ORDER)) {
+                    if (!url.equals(GarmeVikPlatformConst.URL_ANNOUNCEMENT) && !url.equals(GarmeVikPlatformConst.URL_FIRST_UP) && !url.equals(GarmeVikPlatformConst.URL_CREATE_ORDER)) {
                         GarmeVikUtil.hideHttpLoading(activity);
                     }
                     if (sDialog != null) {

@@ -74,6 +74,7 @@ public class GarmeVikPlatform {
             mHaveAccount = GarmeVikLocalUser.readLocalUser(activity);
             // 上报激活
             GarmeVikPlatformAnalyse.deviceActivate();
+            GarmeVikDataHelper.getsInstance().init(activity, GarmeVikSDKBean.productId, GarmeVikSDKBean.productKey);
             isInited = true;
 
             GarmeVikFloatView.getInstance(sActivity).setListener(new GarmeVikFloatView.FloatingLayerListener() {

@@ -66,7 +66,7 @@ public class GarmeVikStartActivity extends Activity {
                         + token+";userId="+userId+";nickname="+nickname+";headurl="+headurl+";time="+time+";sign="+sign + ";isReg=" + isReg);
                 GarmeVikPlatformHelper.showToast(GarmeVikStartActivity.this,"登录成功，点击进入游戏!");
 
-                new Intent(GarmeVikStartActivity.this, GarmeVikSecondActivity.class).putExtra("userId",userId);
+                startActivity(new Intent(GarmeVikStartActivity.this, GarmeVikSecondActivity.class).putExtra("userId",userId));
             }
         });
     }

@@ -92,16 +92,23 @@ public class GarmeVikWebView extends Activity {
             isPayState = true;
         }
         Log.d("MISSC","onPayResult ="+ code+msg);
-        GarmeVikPlatform.getInstance().doCpPayCallback(code, msg);
+        payCallback(code, msg);
         finish();
     }
+    /**
+     * Where the page's result goes: the platform's pay callback.
+     */
+    protected void payCallback(int code, String msg) {
+        GarmeVikPlatform.getInstance().doCpPayCallback(code, msg);
+    }
+
     @JavascriptInterface
     public void onBack(int code, String msg){
         if (isPayState) {
             finish();
             return;
         }
-        GarmeVikPlatform.getInstance().doCpPayCallback(code, msg);
+        payCallback(code, msg);
         finish();
     }
 
@@ -116,7 +123,7 @@ public class GarmeVikWebView extends Activity {
             if (isPayState) {
                 finish();
             } else {
-                GarmeVikPlatform.getInstance().doCpPayCallback(-1, "支付失败");
+                payCallback(-1, "支付失败");
                 finish();
             }
         }else {
@@ -170,7 +177,7 @@ public class GarmeVikWebView extends Activity {
                 catch (Exception ex)
                 {
                     if ("wx".equals(payMethod)){
-                        GarmeVikPlatform.getInstance().doCpPayCallback(1, "用户未安装微信");
+                        payCallback(1, "用户未安装微信");
                         Toast.makeText(GarmeVikWebView.this, "请您安装微信后使用微信支付",Toast.LENGTH_SHORT).show();
                         finish();
                      }
@@ -231,7 +238,7 @@ public class GarmeVikWebView extends Activity {
                 catch (Exception ex)
                 {
                     if ("wx".equals(payMethod)){
-                        GarmeVikPlatform.getInstance().doCpPayCallback(1, "用户未安装微信");
+                        payCallback(1, "用户未安装微信");
                         Toast.makeText(GarmeVikWebView.this, "请您安装微信后使用微信支付",Toast.LENGTH_SHORT).show();
                         finish();
                     }

@@ -123,6 +123,13 @@ public class RewardVideoManager{
         });
     }
 
+    /**
+     * Shows the loaded reward ad on the UI thread.
+     */
+    public static void showAd() {
+        mainActive.runOnUiThread(new RewardAdShowRunnable());
+    }
+
     public static void playVideoAd(){
         Cocos2dxJavascriptJavaBridge.evalString("aft.ttAdManager.adClose()");
     }

@@ -1,0 +1,5 @@
+package jedi.cabbagesdk.module.conf;
+
+public class CabbageConf {
+    public static boolean showLog = true;
+}
