@@ -46,6 +46,11 @@ public final class Sdk {
     public static void freshProcess() throws Exception {
         SdkServer.start();
         SdkServer.reset();
+        restart();
+    }
+
+    /** Puts the SDK's static state back as a new process has it; the server and settings stay. */
+    public static void restart() throws Exception {
         if (pristine == null) {
             pristine = new HashMap<>();
             for (Class<?> c : STATEFUL) {
