@@ -43,9 +43,23 @@ public final class Game {
         });
     }
 
+    public void clear() {
+        types.clear();
+        data.clear();
+    }
+
     public JSONObject await(String type) {
         Sdk.await(type, () -> types.contains(type));
         return data.get(types.lastIndexOf(type));
+    }
+
+    /** Registers the account, logs it in through CabbageSDK.login and the login screen, and waits for LOGIN_SUCCESS. */
+    public Game login(String account, String password) throws Exception {
+        register(account, password);
+        CabbageSDK.getsInst().login();
+        loginOnScreen(account, password);
+        await("LOGIN_SUCCESS");
+        return this;
     }
 
     /** Registers an account on the server, as an earlier session of the player did. */

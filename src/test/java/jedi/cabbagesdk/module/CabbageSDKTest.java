@@ -63,11 +63,7 @@ public class CabbageSDKTest {
     }
 
     private Game loggedIn(Game game) throws Exception {
-        Game.register("player01", "secret01");
-        CabbageSDK.getsInst().login();
-        Game.loginOnScreen("player01", "secret01");
-        game.await("LOGIN_SUCCESS");
-        return game;
+        return game.login("player01", "secret01");
     }
 
     @Test
@@ -209,7 +205,7 @@ public class CabbageSDKTest {
         answer(game.activity, Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
         assertTrue(game.types.contains("AUTHORIZATION_FAIL"));
 
-        game.types.clear();
+        game.clear();
         CabbageSDK.getsInst().Authorize(Manifest.permission.RECORD_AUDIO, true);
         answer(game.activity, Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_DENIED);
         assertTrue(game.types.contains("AUTHORIZATION_FAIL"));
