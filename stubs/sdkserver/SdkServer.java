@@ -35,6 +35,8 @@ import org.json.JSONObject;
 
 public class SdkServer {
     public static final String HOST = "https://sdk-server.example";
+    /** The phone of an account without one, as the SDK's saved records spell "unset". */
+    public static final String NO_PHONE = "0";
     /** Policy settings: show_bindphone, show_idcard, is_force_idcard, notice_url, float_url,
      *  float_show_now, is_notice_on, notices (JSON array of {title,msg}), switch_pay,
      *  login_code (aggregator login), pay_create_code, status (HTTP status for every answer). */
@@ -162,7 +164,7 @@ public class SdkServer {
                     return answer(1, "验证码错误", null);
                 }
                 JSONObject user = newAccount(account, p.get("password"));
-                user.put("phone", phone);
+                user.put("phone", phone.isEmpty() ? NO_PHONE : phone);
                 return answer(0, "注册成功", loginData(user, 1));
             }
             case "/api/user/register_guest": {
@@ -184,7 +186,7 @@ public class SdkServer {
                 String key;
                 if (type.equals("2")) {
                     JSONObject user = accounts.get(value(p, "account"));
-                    if (user == null || user.getString("phone").isEmpty()) {
+                    if (user == null || user.getString("phone").equals(NO_PHONE)) {
                         return answer(1, "该账号未绑定手机", null);
                     }
                     key = user.getString("account");
@@ -222,7 +224,7 @@ public class SdkServer {
                 if (!useCode(p.get("phone"), p.get("code"))) {
                     return answer(1, "验证码错误", null);
                 }
-                user.put("phone", "");
+                user.put("phone", NO_PHONE);
                 return answer(0, "解绑成功", null);
             }
             case "/api/user/found": {
@@ -305,7 +307,7 @@ public class SdkServer {
         user.put("account", account);
         user.put("password", password);
         user.put("user_id", String.valueOf(ids.incrementAndGet()));
-        user.put("phone", "");
+        user.put("phone", NO_PHONE);
         user.put("is_idcard", "0");
         user.put("idcard_name", "");
         user.put("idcard_num", "");
