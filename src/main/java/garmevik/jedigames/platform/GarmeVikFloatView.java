@@ -19,7 +19,7 @@ public class GarmeVikFloatView {
     private static GarmeVikFloatView sInstance;
     private final Context mContext;
     private FloatingLayerListener mListener;
-    private TextView mBall;
+    TextView mBall;
 
     public interface FloatingLayerListener {
         void onClick();
