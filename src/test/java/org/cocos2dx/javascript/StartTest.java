@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import sdkserver.SdkServer;
@@ -38,10 +37,9 @@ import sdktest.Sdk;
 
 /**
  * The app's start as Android runs it: the application, the game's AppActivity with the SDK, then the
- * platform demo. Also the README's start command: it saves what the screen shows to target/start.png.
+ * platform demo (graphics are NATIVE for every test, see robolectric.properties). Also the README's start command: it saves what the screen shows to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
     private final List<String> results = new ArrayList<>();
 
