@@ -193,6 +193,21 @@ public class CabbageSDKTest {
         assertEquals("110101199003074514", result.getString("idCard_number"));
         assertEquals("张三", result.getString("idCard_name"));
         assertEquals("1", SdkServer.account("player01").getString("is_idcard"));
+
+        GarmeVikPlatform.getInstance().doLogout();
+        game.clear();
+        CabbageSDK.getsInst().login();
+        Game.loginOnScreen("player01", "secret01");
+        game.await("LOGIN_SUCCESS");
+        CabbageSDK.getsInst().verify(game.activity);
+        Sdk.idle(100);
+        verify = Sdk.dialog(GarmeVikActivityVerify2CP.class);
+        assertEquals("张*", ((TextView) Sdk.view(verify, "garmevik_editTextPwd1")).getText().toString());
+        assertEquals("110***********4514", ((TextView) Sdk.view(verify, "garmevik_editTextPwd2")).getText().toString());
+        Sdk.click(verify, "garmevik_btnRegist");
+        Sdk.idle(100);
+        assertFalse(verify.isShowing());
+        assertEquals(1, SdkServer.requests("POST", "/api/user/idcard").size());
     }
 
     @Test
