@@ -38,6 +38,15 @@ public final class Player implements GarmeVikCallback {
         return this;
     }
 
+    /** Registers the account, logs it in on the login screen and waits for the game's callback. */
+    public Player signIn(String account, String password) throws Exception {
+        Game.register(account, password);
+        login();
+        Game.loginOnScreen(account, password);
+        awaitLogin();
+        return this;
+    }
+
     public void awaitLogin() {
         Sdk.await("login callback", () -> code != null);
     }

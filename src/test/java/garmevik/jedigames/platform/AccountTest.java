@@ -39,10 +39,7 @@ public class AccountTest {
     @Test
     public void accountLoginReachesTheGameAndIsSaved() throws Exception {
         Player player = Player.start();
-        Game.register("player11", "secret11");
-        player.login();
-        Game.loginOnScreen("player11", "secret11");
-        player.awaitLogin();
+        player.signIn("player11", "secret11");
         assertEquals(0, (int) player.code);
         assertEquals(SdkServer.account("player11").getString("user_id"), player.userId);
         assertEquals(SdkServer.account("player11").getString("token"), player.token);

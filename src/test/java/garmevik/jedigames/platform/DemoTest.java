@@ -70,10 +70,7 @@ public class DemoTest {
     @Test
     public void roleInfoFlagsTheCreatedRoleThenTracksItsLevel() throws Exception {
         Player player = Player.start();
-        Game.register("role0001", "secret01");
-        player.login();
-        Game.loginOnScreen("role0001", "secret01");
-        player.awaitLogin();
+        player.signIn("role0001", "secret01");
         GarmeVikRoleInfo role = new GarmeVikRoleInfo();
         role.cpServerId = "s1";
         role.cpUid = "r1";

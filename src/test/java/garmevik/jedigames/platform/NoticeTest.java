@@ -185,10 +185,7 @@ public class NoticeTest {
         Player player = Player.start();
         String center = SdkServer.HOST + "/center";
         SdkServer.settings.put("float_url", center);
-        Game.register("float001", "secret01");
-        player.login();
-        Game.loginOnScreen("float001", "secret01");
-        player.awaitLogin();
+        player.signIn("float001", "secret01");
         GarmeVikFloatView ball = GarmeVikFloatView.getInstance(player.activity);
         assertTrue(ball.isShowing());
 
@@ -225,10 +222,7 @@ public class NoticeTest {
         Player player = Player.start();
         SdkServer.settings.put("float_url", SdkServer.HOST + "/center");
         SdkServer.settings.put("float_show_now", "1");
-        Game.register("float002", "secret02");
-        player.login();
-        Game.loginOnScreen("float002", "secret02");
-        player.awaitLogin();
+        player.signIn("float002", "secret02");
         assertNotNull(Sdk.awaitDialog(GarmeVikShowCenter.class));
         Sdk.dialog(GarmeVikShowCenter.class).hidePage();
         Sdk.idle(100);
