@@ -38,14 +38,22 @@ public class GarmeVikHttpParams {
 
     private static String body(Map<String, String> params) {
         params.put(GarmeVikConst.SIGN, GarmeVikUtil.sign(params, GarmeVikSDKBean.appKey));
+        return encode(params);
+    }
+
+    /**
+     * Writes the fields as k1=v1&k2=v2, values URL-encoded and null as empty.
+     */
+    public static String encode(Map<String, ?> params) {
         StringBuilder body = new StringBuilder();
         try {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
+            for (Map.Entry<String, ?> entry : params.entrySet()) {
                 if (body.length() > 0) {
                     body.append('&');
                 }
+                Object value = entry.getValue();
                 body.append(entry.getKey()).append('=')
-                        .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+                        .append(URLEncoder.encode(value == null ? "" : value.toString(), "UTF-8"));
             }
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);

@@ -61,7 +61,7 @@ public class GarmeVikHttpRequest {
 
 
 
-    private static String changeInputStream(InputStream is, String encode) throws IOException {
+    public static String changeInputStream(InputStream is, String encode) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len = 0;

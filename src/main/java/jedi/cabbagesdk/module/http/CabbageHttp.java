@@ -3,12 +3,12 @@ package jedi.cabbagesdk.module.http;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+
+import garmevik.jedigames.platform.GarmeVikHttpRequest;
 
 import jedi.cabbagesdk.module.callback.CabbageSDKCallback;
 import jedi.cabbagesdk.module.util.CabbageLog;
@@ -34,7 +34,7 @@ public class CabbageHttp {
                     connection.setRequestMethod("GET");
                     int code = connection.getResponseCode();
                     if (code == 200) {
-                        result.put("content", read(connection.getInputStream()));
+                        result.put("content", GarmeVikHttpRequest.changeInputStream(connection.getInputStream(), "UTF-8"));
                         resultType = "HTTP_REQUEST_SUCCESS";
                     } else {
                         result.put("code", String.valueOf(code));
@@ -57,16 +57,5 @@ public class CabbageHttp {
                 });
             }
         }.start();
-    }
-
-    private static String read(InputStream is) throws java.io.IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = is.read(buffer)) != -1) {
-            bos.write(buffer, 0, len);
-        }
-        is.close();
-        return new String(bos.toByteArray(), "UTF-8");
     }
 }
