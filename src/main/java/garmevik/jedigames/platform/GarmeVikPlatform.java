@@ -188,6 +188,9 @@ public class GarmeVikPlatform {
             GarmeVikPlatformHelper.showToast(sActivity, "初始化未完成");
             return;
         }
+        // Stored before any UI opens: on the UI thread the login screen is built at once, and its
+        // auto-login can finish before this method returns. It is invoked from callbackData2CP.
+        this.mLoginCallback = callback;
         // 根据时间戳判断是否需要弹出公告
         Log.i("GQ","name = "+sActivity.getClass().getSimpleName());
         // Opens either the announcement or the login UI, never both here. The flags tell the
@@ -198,8 +201,6 @@ public class GarmeVikPlatform {
             GarmeVikShowUi.showLoginUI(sActivity);
         }
 
-        // The callback is stored here but is only invoked later, from callbackData2CP.
-        this.mLoginCallback = callback;
     }
 
     /**
