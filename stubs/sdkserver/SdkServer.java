@@ -346,7 +346,7 @@ public class SdkServer {
     }
 
     private static boolean useCode(String key, String code) {
-        return code != null && code.equals(codes.remove(key));
+        return code != null && codes.remove(key, code);
     }
 
     private static JSONObject answer(int code, String msg, JSONObject data) {

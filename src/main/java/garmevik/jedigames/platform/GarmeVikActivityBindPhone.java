@@ -227,19 +227,16 @@ public class GarmeVikActivityBindPhone extends Dialog {
                         int code = jsonObject.getInt("code");
                         String msg = jsonObject.getString("msg");
                         GarmeVikPlatformHelper.showToast(sInstance, msg);
-                        //同步信息到本地数据库，自动填写
-                        GarmeVikLocalUser.writeLocalUser(sInstance,
-                                GarmeVikPlatform.getInstance().mUserInfo.getUserAccount(),
-                                GarmeVikLocalUser.sLastLoginPwd,
-                                GarmeVikUtil.getStringDate(),
-                                phoneNumber,
-                                GarmeVikPlatform.getInstance().mUserInfo.getmIDCardNumber(),
-                                GarmeVikPlatform.getInstance().mUserInfo.getmIDCardName(),
-                                GarmeVikPlatform.getInstance().mUserInfo.getUserToken());
-
-                        // The local record above is written for every parsed reply, before this
-                        // check, so the typed number is stored even when the bind fails.
                         if (code == 0) {
+                            //同步信息到本地数据库，自动填写
+                            GarmeVikLocalUser.writeLocalUser(sInstance,
+                                    GarmeVikPlatform.getInstance().mUserInfo.getUserAccount(),
+                                    GarmeVikLocalUser.sLastLoginPwd,
+                                    GarmeVikUtil.getStringDate(),
+                                    phoneNumber,
+                                    GarmeVikPlatform.getInstance().mUserInfo.getmIDCardNumber(),
+                                    GarmeVikPlatform.getInstance().mUserInfo.getmIDCardName(),
+                                    GarmeVikPlatform.getInstance().mUserInfo.getUserToken());
 
                              //成功
                             if ("0".equals(GarmeVikPlatform.getInstance().mUserInfo.getIsIdcard())

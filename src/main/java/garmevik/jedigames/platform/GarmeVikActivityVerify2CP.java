@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * Real-name verification dialog with two modes, chosen by currentIDCardName. A non-empty value
  * other than "0" means already verified: the fields show masked, read-only data and the button
- * only closes. Otherwise the form is editable and is submitted.
+ * hands the stored data to the callback and closes. Otherwise the form is editable and is submitted.
  */
 public class GarmeVikActivityVerify2CP extends Dialog {
 
@@ -179,8 +179,9 @@ public class GarmeVikActivityVerify2CP extends Dialog {
 
         @Override
         public void onClick(View v) {
-            // Already verified: submitting only closes the dialog, and nothing is sent.
+            // Already verified: the stored number and name go to the callback, nothing is sent.
             if (!GarmeVikSDKBean.currentIDCardName.equals("0") && !TextUtils.isEmpty(GarmeVikSDKBean.currentIDCardName)) {
+                cerficationCallback.resutl(GarmeVikSDKBean.currentIDCardNumber, GarmeVikSDKBean.currentIDCardName);
                 dismiss();
             } else {
                 if (!isAggrged) {

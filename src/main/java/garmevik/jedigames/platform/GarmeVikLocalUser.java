@@ -47,6 +47,7 @@ public class GarmeVikLocalUser {
 				String myAcount = (String) json.get(ACCOUNT_KEY);
 				if (!myAcount.equals(account)) {
 					jsonArray.put(json);
+				} else {
 					changed = true;
 				}
 			} catch (JSONException e) {

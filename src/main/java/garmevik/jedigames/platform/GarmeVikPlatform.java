@@ -85,10 +85,10 @@ public class GarmeVikPlatform {
                         return;
                     }
                     if (showCenter != null) {
-                        showCenter.show();
+                        showCenter.showCenter();
                     } else {
                         showCenter = new GarmeVikShowCenter(sActivity);
-                        showCenter.show();
+                        showCenter.showCenter();
                     }
                     GarmeVikFloatView.getInstance(sActivity).hide();
                 }
@@ -411,10 +411,10 @@ public class GarmeVikPlatform {
                 @Override
                 public void run() {
                     if (showCenter != null) {
-                        showCenter.show();
+                        showCenter.showCenter();
                     } else {
                         showCenter = new GarmeVikShowCenter(sActivity);
-                        showCenter.show();
+                        showCenter.showCenter();
                     }
                     // 隐藏浮动球显示
                     GarmeVikFloatView.getInstance(sActivity).hide();
@@ -559,6 +559,8 @@ public class GarmeVikPlatform {
                         // Same order as a normal login: loginCallback first, then
                         // doCpLoginCallback.
                         GarmeVikPlatform.getInstance().loginCallback(data);
+                        GarmeVikLocalUser.writeLocalUser(sActivity, data.getString("account"), data.getString("password"), GarmeVikUtil.getStringDate(), data.getString("phone"),
+                                TextUtils.isEmpty(data.getString("idcard_num")) ? "0" : data.getString("idcard_num"), TextUtils.isEmpty(data.getString("idcard_name")) ? "0" : data.getString("idcard_name"), data.getString("token"));
                         GarmeVikPlatform.getInstance().doCpLoginCallback();
                     } else {
                         String msg = jsonObject.getString("msg");

@@ -556,9 +556,10 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
 
                     @Override
                     public void noPermission(List<String> denied, boolean never) {
-                        // A denial only logs. No result reaches the game, and on this path the
-                        // channel stays uninitialised.
+                        // The next resume shows the help dialog; the resume after settings asks again.
                         Log.d("XCC", "noPermission");
+                        isRefuse = true;
+                        isAllGranted = false;
                     }
                 });
     }

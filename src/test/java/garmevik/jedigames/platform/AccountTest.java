@@ -62,6 +62,8 @@ public class AccountTest {
         assertEquals("secret11", text(login, "garmevik_editTextPwd"));
         row.findViewById(Sdk.id("garmevik_close_row")).performClick();
         assertFalse(GarmeVikLocalUser.searchLocalUserInfo(player.activity, "player11"));
+        Sdk.restart();
+        assertFalse(GarmeVikLocalUser.readLocalUser(player.activity));
     }
 
     @Test

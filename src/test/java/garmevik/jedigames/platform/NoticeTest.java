@@ -199,7 +199,10 @@ public class NoticeTest {
         assertTrue(ball.isShowing());
         assertFalse(centre.isShowing());
 
+        web.loadUrl("about:blank");
+        centre.setOpenStatus(0);
         ball.mBall.performClick();
+        assertEquals(center, shadowOf(web).getLastLoadedUrl());
         web.loadUrl("about:blank");
         centre.openUrl(0, "");
         assertEquals(center, shadowOf(web).getLastLoadedUrl());

@@ -1,6 +1,7 @@
 package garmevik.jedigames.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +63,15 @@ public class SecurityTest {
         Sdk.idle(200);
         assertTrue(SdkServer.requests("POST", "/api/user/phone_code").isEmpty());
 
-        sendCodeAndBind(bind, "13700137000");
+        Sdk.type(bind, "garmevik_editTextPhoneNumber", "13700137000");
+        Sdk.click(bind, "garmevik_btnGetVerifyCode");
+        Sdk.await("sms code", () -> SdkServer.codeFor("13700137000") != null);
+        Sdk.type(bind, "garmevik_editTextVerifyCode", "0000");
+        Sdk.click(bind, "garmevik_btnBindPhone");
+        Sdk.await("wrong code refused", () -> "验证码错误".equals(Sdk.toast()));
+        assertFalse(GarmeVikLocalUser.sLocalUsers.toString().contains("13700137000"));
+        Sdk.type(bind, "garmevik_editTextVerifyCode", SdkServer.codeFor("13700137000"));
+        Sdk.click(bind, "garmevik_btnBindPhone");
         assertEquals("1", SdkServer.requests("POST", "/api/user/phone_code").get(0).get("type"));
         player.awaitLogin();
         assertEquals(0, (int) player.code);

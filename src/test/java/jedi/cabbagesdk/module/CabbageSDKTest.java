@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.hjq.permissions.XXPermissions;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -83,9 +85,10 @@ public class CabbageSDKTest {
     }
 
     @Test
-    public void refusedPermissionsLeaveTheChannelUninitialised() throws Exception {
+    public void refusedPermissionsLeadToSettingsAndAreAskedAgain() throws Exception {
         Sdk.freshProcess();
-        Activity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        ActivityController<AppActivity> start = Robolectric.buildActivity(AppActivity.class).setup();
+        Activity activity = start.get();
         Game game = new Game();
         game.listen();
         XXPermissions.RequestFragment request = (XXPermissions.RequestFragment)
@@ -95,6 +98,16 @@ public class CabbageSDKTest {
         Sdk.idle(5000);
         assertNull(GarmeVikPlatform.sActivity);
         assertTrue(game.types.isEmpty());
+
+        shadowOf(activity).clearNextStartedActivities();
+        start.pause().resume();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Sdk.idle(100);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        Sdk.grantAll();
+        start.pause().resume();
+        game.await("FIRST_AUTHORIZATION_SUCCESS");
+        assertEquals(activity, GarmeVikPlatform.sActivity);
     }
 
     @Test
@@ -204,10 +217,27 @@ public class CabbageSDKTest {
         verify = Sdk.dialog(GarmeVikActivityVerify2CP.class);
         assertEquals("张*", ((TextView) Sdk.view(verify, "garmevik_editTextPwd1")).getText().toString());
         assertEquals("110***********4514", ((TextView) Sdk.view(verify, "garmevik_editTextPwd2")).getText().toString());
+        game.clear();
         Sdk.click(verify, "garmevik_btnRegist");
-        Sdk.idle(100);
+        assertEquals("张三", game.await("VERIFY_RESULT").getString("idCard_name"));
         assertFalse(verify.isShowing());
         assertEquals(1, SdkServer.requests("POST", "/api/user/idcard").size());
+    }
+
+    @Test
+    public void aGuestVerifiesAsItself() throws Exception {
+        Game game = Game.start();
+        CabbageSDK.getsInst().doGuestLogin();
+        game.await("LOGIN_SUCCESS");
+        CabbageSDK.getsInst().verify(game.activity);
+        GarmeVikActivityVerify2CP verify = Sdk.awaitDialog(GarmeVikActivityVerify2CP.class);
+        String guest = ((TextView) Sdk.view(verify, "garmevik_et_account")).getText().toString();
+        assertTrue(guest.startsWith("guest"));
+        Sdk.type(verify, "garmevik_editTextPwd1", "李四");
+        Sdk.type(verify, "garmevik_editTextPwd2", "110101199507154321");
+        Sdk.click(verify, "garmevik_btnRegist");
+        assertEquals("李四", game.await("VERIFY_RESULT").getString("idCard_name"));
+        assertEquals("1", SdkServer.account(guest).getString("is_idcard"));
     }
 
     @Test
