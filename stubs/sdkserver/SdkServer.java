@@ -130,6 +130,11 @@ public class SdkServer {
                 type = "text/html; charset=utf-8";
                 body = "<html><body><p>订单 " + params.get("order") + " 待支付</p>"
                         + "<button onclick=\"Garmevik.onBack(-1,'取消支付')\">返回</button></body></html>";
+            } else if (path.equals("/protocol.html")) {
+                type = "text/html; charset=utf-8";
+                body = "<html><body><h3>用户服务协议</h3><p>1. 请妥善保管账号和密码，不要转借他人。</p>"
+                        + "<p>2. 请如实填写实名信息，未成年人游戏时间受到限制。</p>"
+                        + "<p>3. 充值为虚拟商品，到账后不予退还。</p></body></html>";
             } else {
                 body = ("GET".equals(method) ? aggregator(path, params) : platform(path, params)).toString();
             }
