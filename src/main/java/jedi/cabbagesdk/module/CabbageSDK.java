@@ -624,7 +624,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                     Log.d("XCC", "!isAllGranted");
                     getPermissions();
                     // This is set as soon as the request is made, not on grant, so later resumes
-                    // take the other branch instead of requesting again.
+                    // take the other branch instead of requesting again; a refusal clears it.
                     isAllGranted = true;
                 } else if (isAllGranted) {
                     Log.d("XCC", "isAllGranted");
