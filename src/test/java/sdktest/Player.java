@@ -38,11 +38,17 @@ public final class Player implements GarmeVikCallback {
         return this;
     }
 
-    /** Registers the account, logs it in on the login screen and waits for the game's callback. */
-    public Player signIn(String account, String password) throws Exception {
+    /** Registers the account and logs it in on the login screen, without waiting for the callback. */
+    public Player registerAndLogin(String account, String password) throws Exception {
         Game.register(account, password);
         login();
         Game.loginOnScreen(account, password);
+        return this;
+    }
+
+    /** Registers the account, logs it in on the login screen and waits for the game's callback. */
+    public Player signIn(String account, String password) throws Exception {
+        registerAndLogin(account, password);
         awaitLogin();
         return this;
     }

@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import sdkserver.SdkServer;
-import sdktest.Game;
 import sdktest.Player;
 import sdktest.Sdk;
 
@@ -163,9 +162,7 @@ public class NoticeTest {
     public void firstLoginNoticeComesBeforeTheGameHearsOfTheLogin() throws Exception {
         Player player = Player.start();
         SdkServer.settings.put("notice_url", SdkServer.HOST + "/notice");
-        Game.register("notice01", "secret01");
-        player.login();
-        Game.loginOnScreen("notice01", "secret01");
+        player.registerAndLogin("notice01", "secret01");
         Sdk.await("notice page", () -> shadowOf(player.activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(player.activity).getNextStartedActivity();
         assertEquals(GarmeVikNotice.class.getName(), intent.getComponent().getClassName());

@@ -41,10 +41,14 @@ public class SecurityTest {
         return Sdk.awaitDialog(GarmeVikActivitySecurity.class);
     }
 
-    private static void sendCodeAndBind(Dialog bind, String phone) {
+    private static void sendCode(Dialog bind, String phone) {
         Sdk.type(bind, "garmevik_editTextPhoneNumber", phone);
         Sdk.click(bind, "garmevik_btnGetVerifyCode");
         Sdk.await("sms code", () -> SdkServer.codeFor(phone) != null);
+    }
+
+    private static void sendCodeAndBind(Dialog bind, String phone) {
+        sendCode(bind, phone);
         Sdk.type(bind, "garmevik_editTextVerifyCode", SdkServer.codeFor(phone));
         Sdk.click(bind, "garmevik_btnBindPhone");
     }
@@ -53,9 +57,7 @@ public class SecurityTest {
     public void loginAsksForAPhoneAndBindsIt() throws Exception {
         Player player = Player.start();
         SdkServer.settings.put("show_bindphone", "1");
-        Game.register("binder01", "secret01");
-        player.login();
-        Game.loginOnScreen("binder01", "secret01");
+        player.registerAndLogin("binder01", "secret01");
         GarmeVikActivityBindPhone bind = Sdk.awaitDialog(GarmeVikActivityBindPhone.class);
         assertEquals("binder01", text(bind, "garmevik_bing_phone_etaccount"));
         Sdk.type(bind, "garmevik_editTextPhoneNumber", "12345");
@@ -63,9 +65,7 @@ public class SecurityTest {
         Sdk.idle(200);
         assertTrue(SdkServer.requests("POST", "/api/user/phone_code").isEmpty());
 
-        Sdk.type(bind, "garmevik_editTextPhoneNumber", "13700137000");
-        Sdk.click(bind, "garmevik_btnGetVerifyCode");
-        Sdk.await("sms code", () -> SdkServer.codeFor("13700137000") != null);
+        sendCode(bind, "13700137000");
         Sdk.type(bind, "garmevik_editTextVerifyCode", "0000");
         Sdk.click(bind, "garmevik_btnBindPhone");
         Sdk.await("wrong code refused", () -> "验证码错误".equals(Sdk.toast()));
@@ -163,9 +163,7 @@ public class SecurityTest {
     public void loginAsksForRealNameAndCompletesAfterIt() throws Exception {
         Player player = Player.start();
         SdkServer.settings.put("show_idcard", "1");
-        Game.register("real0001", "secret01");
-        player.login();
-        Game.loginOnScreen("real0001", "secret01");
+        player.registerAndLogin("real0001", "secret01");
         GarmeVikActivityRealVerify verify = Sdk.awaitDialog(GarmeVikActivityRealVerify.class);
         assertEquals("real0001", text(verify, "garmevik_et_account"));
         Sdk.type(verify, "garmevik_editTextPwd1", "Tom");
@@ -194,9 +192,7 @@ public class SecurityTest {
         Player player = Player.start();
         SdkServer.settings.put("show_idcard", "1");
         SdkServer.settings.put("is_force_idcard", "1");
-        Game.register("real0002", "secret02");
-        player.login();
-        Game.loginOnScreen("real0002", "secret02");
+        player.registerAndLogin("real0002", "secret02");
         GarmeVikActivityRealVerify verify = Sdk.awaitDialog(GarmeVikActivityRealVerify.class);
         Sdk.click(verify, "garmevik_btnBack");
         Sdk.idle(1000);
