@@ -556,10 +556,13 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
 
                     @Override
                     public void noPermission(List<String> denied, boolean never) {
-                        // The next resume shows the help dialog; the resume after settings asks again.
+                        // The next resume shows the help dialog. When nothing was granted, the
+                        // channel has not started, so the resume after settings asks again.
                         Log.d("XCC", "noPermission");
                         isRefuse = true;
-                        isAllGranted = false;
+                        if (denied.containsAll(mPermissions)) {
+                            isAllGranted = false;
+                        }
                     }
                 });
     }
@@ -624,7 +627,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                     Log.d("XCC", "!isAllGranted");
                     getPermissions();
                     // This is set as soon as the request is made, not on grant, so later resumes
-                    // take the other branch instead of requesting again; a refusal clears it.
+                    // take the other branch instead of requesting again; refusing every permission clears it.
                     isAllGranted = true;
                 } else if (isAllGranted) {
                     Log.d("XCC", "isAllGranted");

@@ -84,17 +84,33 @@ public class CabbageSDKTest {
         assertEquals(1, game.types.stream().filter("FIRST_AUTHORIZATION_SUCCESS"::equals).count());
     }
 
-    @Test
-    public void refusedPermissionsLeadToSettingsAndAreAskedAgain() throws Exception {
+    /** Starts a new process's AppActivity and answers its permission request for phone state and storage. */
+    private static ActivityController<AppActivity> startAnswering(Game game, int phoneState, int storage) throws Exception {
         Sdk.freshProcess();
         ActivityController<AppActivity> start = Robolectric.buildActivity(AppActivity.class).setup();
-        Activity activity = start.get();
-        Game game = new Game();
         game.listen();
         XXPermissions.RequestFragment request = (XXPermissions.RequestFragment)
-                activity.getFragmentManager().findFragmentByTag(XXPermissions.FRAGMENT_TAG);
+                start.get().getFragmentManager().findFragmentByTag(XXPermissions.FRAGMENT_TAG);
         String[] asked = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        request.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        request.onRequestPermissionsResult(1, asked, new int[]{phoneState, storage});
+        return start;
+    }
+
+    @Test
+    public void oneRefusedPermissionStillStartsTheChannel() throws Exception {
+        Game game = new Game();
+        Activity activity = startAnswering(game, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED).get();
+        game.await("FIRST_AUTHORIZATION_SUCCESS");
+        assertEquals(activity, GarmeVikPlatform.sActivity);
+        CabbageSDK.getsInst().login();
+        assertNotNull(Sdk.awaitDialog(GarmeVikActivityLogin.class));
+    }
+
+    @Test
+    public void refusedPermissionsLeadToSettingsAndAreAskedAgain() throws Exception {
+        Game game = new Game();
+        ActivityController<AppActivity> start = startAnswering(game, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
+        Activity activity = start.get();
         Sdk.idle(5000);
         assertNull(GarmeVikPlatform.sActivity);
         assertTrue(game.types.isEmpty());
