@@ -39,7 +39,8 @@ public class SdkServer {
     public static final String NO_PHONE = "0";
     /** Policy settings: show_bindphone, show_idcard, is_force_idcard, notice_url, float_url,
      *  float_show_now, is_notice_on, notices (JSON array of {title,msg}), switch_pay,
-     *  login_code (aggregator login), pay_create_code, status (HTTP status for every answer). */
+     *  login_code (aggregator login), pay_create_code, pay_create_msg (plain msg for code -1),
+     *  status (HTTP status for every answer). */
     public static final Map<String, String> settings = new ConcurrentHashMap<>();
     private static final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();
     private static final Map<String, String> codes = new ConcurrentHashMap<>();
@@ -281,6 +282,9 @@ public class SdkServer {
             }
             case "/api/pay/create": {
                 int code = Integer.parseInt(settings.get("pay_create_code"));
+                if (code == -1 && settings.containsKey("pay_create_msg")) {
+                    return answer(-1, settings.get("pay_create_msg"), null);
+                }
                 if (code == -1) {
                     JSONObject msg = new JSONObject();
                     msg.put("result", "-1");

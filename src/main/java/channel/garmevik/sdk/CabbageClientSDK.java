@@ -22,6 +22,7 @@ import garmevik.jedigames.platform.GarmeVikPlatform;
 import garmevik.jedigames.platform.HuChipayInfo;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.json.JSONException;
@@ -75,7 +76,9 @@ public class CabbageClientSDK extends CabbageBaseSDK {
         if (this.getClass().getResource("/META-INF/garmevik.properties") != null) {
             try {
                 Properties props = new Properties();
-                props.load(getClass().getResourceAsStream("/META-INF/garmevik.properties"));
+                try (InputStream in = getClass().getResourceAsStream("/META-INF/garmevik.properties")) {
+                    props.load(in);
+                }
                 String actionSetId = props.getProperty("ACTION_SET_ID");
                 String appSecretKey = props.getProperty("APP_SECRET_KEY");
 
@@ -121,12 +124,11 @@ public class CabbageClientSDK extends CabbageBaseSDK {
             @Override
             public void callback(int code, String uid, String token, String nickname, String avatar, String time, String extra, String extra2,int isNew) {
                 Bundle bundle = new Bundle();
-                // Set before the code check, so a failed login also overwrites the user id that
-                // doPay later sends.
-                userid = uid;
                 Log.d("XCC", "luobo_code :" + code);
 
                 if (code == 0) {
+                    // Only a successful login replaces the user id that doPay later sends.
+                    userid = uid;
                     // The register event is sent only when the platform flags a new account with
                     // isNew == 1.
                     if(isNew ==1){
@@ -156,10 +158,10 @@ public class CabbageClientSDK extends CabbageBaseSDK {
             @Override
             public void callback(int code, String uid, String token, String nickname, String avatar, String time, String extra, String extra2,int isNew) {
                 Bundle bundle = new Bundle();
-                userid = uid;
                 Log.d("XCC", "luobo_code :" + code);
 
                 if (code == 0) {
+                    userid = uid;
                     if(isNew ==1){
                         Log.d("XCC", "tt_setPurchase");
                         GameReportHelper.onEventRegister("mobile",true);
@@ -205,9 +207,8 @@ public class CabbageClientSDK extends CabbageBaseSDK {
             result += " }Bundle";
             Log.d("XCC", "pay = " + result);
             // The bundle must hold a numeric "amount" and non-null goods_name, server_name and
-            // role_name, or this block throws before the platform is called. The amount sits in a
-            // static field read in the callback, so a second doPay before the first result
-            // replaces it.
+            // role_name, or this block throws before the platform is called. The callback reports
+            // the amount from this payment's own bundle.
             amount = Double.valueOf(bundle.getString("amount"));
             HuChipayInfo payinfo = new HuChipayInfo();
             payinfo.user_id = userid;//用户id
@@ -239,9 +240,9 @@ public class CabbageClientSDK extends CabbageBaseSDK {
                             if (isOpen){
                                 Log.d("XCC", "充值上报");
                                 // The amount is scaled by 100: "6.5" gives a value of 650.0.
-                                Log.d("XCC", "充值上报金额 =" + amount*100);
+                                Log.d("XCC", "充值上报金额 =" + Double.valueOf(bundle.getString("amount"))*100);
                                 JSONObject params = new JSONObject();
-                                params.put("value", amount*100);
+                                params.put("value", Double.valueOf(bundle.getString("amount"))*100);
                                 params.put("name", bundle.getString("goods_name"));
                                 GDTAction.logAction("PURCHASE", params);
                             }

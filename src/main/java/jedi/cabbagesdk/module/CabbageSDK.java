@@ -26,6 +26,7 @@ import com.jedi.cabbagesdk.base.CabbageSDKListener;
 import com.jedi.cabbagesdk.base.ExitDialogRESFinder;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +126,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                                 CabbageLog.debug("JEDI_XCC", "create_pay_code :" + create_pay_code);
                                 CabbageLog.debug("JEDI_XCC", "create_pay_msg :" + create_pay_msg);
                                 // On -1 the msg text is parsed as a JSON object. A plain-text msg
-                                // throws here and is only logged.
+                                // throws here, and the catch below reports PAY_FAIL.
                                 if (create_pay_code == -1) {
                                     CabbageLog.debug("JEDI_XCC", "获取服务端数据失败 ：" + create_pay_msg);
                                     sdkCallbackToCP.onResult("PAY_FAIL", new JSONObject(create_pay_msg));
@@ -134,8 +135,8 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                                     JSONObject data_json = new JSONObject(json.getString("data"));
                                     // sdk_info, jh_trade_no, jh_callback_url and switch_pay are
                                     // all read with getString or getInt, so each must be present
-                                    // in data. A missing key throws JSONException and the payment
-                                    // stops with only a log.
+                                    // in data. A missing key throws JSONException, and the payment
+                                    // stops with PAY_FAIL.
                                     if (data_json.getString("sdk_info") != null) {
                                         // These fields are added to the caller's bundle, so the
                                         // same bundle reaches doPay with the server trade data
@@ -161,12 +162,14 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                                         mClientSDK.doPay(bundle);
                                     }
                                 } else {
-                                    // Codes other than 0 and -1 are only logged, and the game gets
-                                    // no callback.
+                                    // Codes other than 0 and -1 reach the game as PAY_FAIL with
+                                    // the code and the server's msg.
                                     CabbageLog.debug("JEDI_XCC", "请求错误 {" + create_pay_msg + ":" + create_pay_code + "}");
+                                    doCpPayCallback(create_pay_code, create_pay_msg);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                sdkCallbackToCP.onResult("PAY_FAIL", object);
                             }
                         }
                         break;
@@ -297,8 +300,9 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
 
 
     /**
-     * Only the first call initialises. Later calls only point mContext at the new activity. The
-     * parameter shadows the static field, so this.mPermissions is the field.
+     * Only the first call initialises. Later calls point mContext at the new activity and register
+     * the channel listener again. The parameter shadows the static field, so this.mPermissions is
+     * the field.
      */
     @Override
     public void onCreate(Activity activity, List<String> mPermissions) {
@@ -446,6 +450,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
             }
 
         }
+        mClientSDK.setCabbageSDKListener(resultCallback);
 
     }
 
@@ -576,7 +581,9 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
             String value = "";
             try {
                 props = new Properties();
-                props.load(this.getClass().getResourceAsStream("/META-INF/channel.properties"));
+                try (InputStream in = this.getClass().getResourceAsStream("/META-INF/channel.properties")) {
+                    props.load(in);
+                }
                 value = props.getProperty(key);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -686,8 +693,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
     @Override
     public void onDestroy(Activity activity) {
         mClientSDK.onDestroy();
-        // The listener is removed here and only set during the first onCreate. Because isInit
-        // stays true, a later onCreate in the same process does not register it again.
+        // The listener is removed here, and every later onCreate registers it again.
         mClientSDK.unRegisterCabbageSDKListener();
     }
 

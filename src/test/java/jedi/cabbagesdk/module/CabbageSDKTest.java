@@ -210,6 +210,16 @@ public class CabbageSDKTest {
     }
 
     @Test
+    public void aRecreatedGameActivityStillHearsTheChannel() throws Exception {
+        Game game = Game.start();
+        CabbageSDK.getsInst().onDestroy(game.activity);
+        Robolectric.buildActivity(AppActivity.class).setup();
+        game.listen();
+        CabbageSDK.getsInst().logout();
+        game.await("LOGOUT_SUCCESS");
+    }
+
+    @Test
     public void verifyReportsTheIdCardToTheGame() throws Exception {
         Game game = loggedIn();
         CabbageSDK.getsInst().verify(game.activity);

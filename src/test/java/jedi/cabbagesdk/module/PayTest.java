@@ -126,6 +126,16 @@ public class PayTest {
         assertEquals("订单创建失败", game.await("PAY_FAIL").getString("msg"));
 
         game.clear();
+        SdkServer.settings.put("pay_create_msg", "维护中");
+        CabbageSDK.getsInst().pay(order());
+        assertTrue(game.await("PAY_FAIL").getString("content").contains("维护中"));
+
+        game.clear();
+        SdkServer.settings.put("pay_create_code", "2");
+        CabbageSDK.getsInst().pay(order());
+        assertEquals("2", game.await("PAY_FAIL").getString("result"));
+
+        game.clear();
         SdkServer.settings.put("status", "503");
         CabbageSDK.getsInst().pay(order());
         assertEquals("503", game.await("PAY_FAIL").getString("code"));

@@ -71,6 +71,11 @@ public class RulesTest {
         Map<String, Object> signed = new LinkedHashMap<>(login);
         signed.remove("sign");
         assertEquals(CabbageMD5.md5(signed, "k"), login.get("sign"));
+        Bundle noSdkInfo = new Bundle();
+        noSdkInfo.putString("jh_trade_no", "JH1");
+        Map<String, String> query = query(CabbageClientParams.questPayResult(noSdkInfo));
+        assertEquals("JH1", query.get("jh_trade_no"));
+        assertFalse(query.containsKey("sdk_info"));
     }
 
     @Test

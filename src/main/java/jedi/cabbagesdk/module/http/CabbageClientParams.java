@@ -245,9 +245,9 @@ public class CabbageClientParams {
 
         httpReqData.put("time",time);
         try {
-            // If the bundle value does not parse or lacks an inner "sdk_info" key, sdk_info is
-            // left out while time and jh_trade_no are still signed.
-            JSONObject jsonObject = new JSONObject(bundle.getString("sdk_info"));
+            // If the bundle value is missing, does not parse or lacks an inner "sdk_info" key,
+            // sdk_info is left out while time and jh_trade_no are still signed.
+            JSONObject jsonObject = new JSONObject(bundle.getString("sdk_info", ""));
             String sdk_info = jsonObject.get("sdk_info").toString();
             httpReqData.put("sdk_info",sdk_info);
         } catch (JSONException e) {

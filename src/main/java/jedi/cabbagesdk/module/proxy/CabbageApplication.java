@@ -18,6 +18,7 @@ import com.qq.gdt.action.GDTAction;
 import garmevik.jedigames.platform.GarmeVikApplication;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Properties;
 
@@ -65,7 +66,9 @@ public class CabbageApplication extends GarmeVikApplication {
                 // A bundled tt.properties takes precedence over the TT_APP_ID manifest meta-data.
                 if(null != getClass().getResource("/META-INF/tt.properties")){
                     Properties properties = new Properties();
-                    properties.load(getClass().getResourceAsStream("/META-INF/tt.properties"));
+                    try (InputStream in = getClass().getResourceAsStream("/META-INF/tt.properties")) {
+                        properties.load(in);
+                    }
                     String tt_app_id = properties.getProperty("TT_APP_ID");
                     config = new InitConfig(tt_app_id, "示例");
                 }else {
@@ -87,7 +90,9 @@ public class CabbageApplication extends GarmeVikApplication {
             if(null != getClass().getResource("/META-INF/garmevik.properties")){
                 try {
                     Properties properties = new Properties();
-                    properties.load(getClass().getResourceAsStream("/META-INF/garmevik.properties"));
+                    try (InputStream in = getClass().getResourceAsStream("/META-INF/garmevik.properties")) {
+                        properties.load(in);
+                    }
                     String app_set_id = properties.getProperty("ACTION_SET_ID");
                     String app_secretkey = properties.getProperty("APP_SECRET_KEY");
                     Log.d("XCC","ACTION_SET_ID =" + app_set_id);
