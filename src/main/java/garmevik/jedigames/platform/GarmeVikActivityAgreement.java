@@ -101,4 +101,13 @@ public class GarmeVikActivityAgreement extends Activity{
 		// The loading indicator is shown here and hidden in onPageFinished or on timeout.
 		GarmeVikUtil.showHttpLoading(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The timeout check repeats every second, so it stops with the screen.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+	}
 }

@@ -183,9 +183,9 @@ public class GarmeVikActivityBindPre extends Dialog {
         public void onClick(View v){
 
             // phoneNumber is set only by tapping the code button. So null means no code was
-            // requested, and edits made afterwards are not seen here. Numbers longer than 11
-            // characters pass this check.
-            if (phoneNumber == null || phoneNumber.length() <11){
+            // requested, and edits made afterwards are not seen here. As in the code step, the
+            // number must be exactly 11 characters.
+            if (phoneNumber == null || phoneNumber.length() != 11){
 
                 Toast.makeText(sInstance,"请输入正确的手机号",Toast.LENGTH_SHORT).show();
 

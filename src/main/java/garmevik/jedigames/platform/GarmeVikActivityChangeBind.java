@@ -122,6 +122,8 @@ public class GarmeVikActivityChangeBind extends Dialog {
                             GarmeVikLocalUser.writeLocalUser(sInstance, GarmeVikSDKBean.currentAccont, GarmeVikSDKBean.currentPassword, time, "0", GarmeVikSDKBean.currentIDCardNumber, GarmeVikSDKBean.currentIDCardName, GarmeVikSDKBean.currentToken);
 
                             dismiss();
+                        } else {
+                            GarmeVikPlatformHelper.showToast(sInstance, tips);
                         }
                     } catch (Exception e) {
                     }

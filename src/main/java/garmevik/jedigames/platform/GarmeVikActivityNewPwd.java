@@ -23,7 +23,7 @@ public class GarmeVikActivityNewPwd extends Dialog {
     EditText etPassword, etPasswordConfirm;
     InputFilter filter = new InputFilter() { //不允许键入空格
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            if (source.equals(" ")) return "";
+            if (source.toString().contains(" ")) return source.toString().replace(" ", "");
             return null;
         }
     };

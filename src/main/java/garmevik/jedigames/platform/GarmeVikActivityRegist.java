@@ -197,8 +197,8 @@ public class GarmeVikActivityRegist extends Dialog {
 
         @Override
         public CharSequence filter(CharSequence charSequence, int start, int end, Spanned spanned, int dStart, int dEnd) {
-            if (charSequence.equals(" ")) { // 不能输入空格
-                return "";
+            if (charSequence.toString().contains(" ")) { // 不能输入空格
+                return charSequence.toString().replace(" ", "");
             }
             return null;
         }

@@ -265,7 +265,7 @@ public class GarmeVikActivityRegistPre extends Dialog {
         @Override
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
-            if (source.equals(" ")) return "";
+            if (source.toString().contains(" ")) return source.toString().replace(" ", "");
             return null;
         }
     };
@@ -278,9 +278,9 @@ public class GarmeVikActivityRegistPre extends Dialog {
                 final Rect bounds = new Rect();
                 view.setEnabled(true);
                 view.getHitRect(bounds);
-                bounds.top += 100;
+                bounds.top -= 100;
                 bounds.bottom += 100;
-                bounds.left += 100;
+                bounds.left -= 100;
                 bounds.right += 100;
                 final TouchDelegate touchDelegate = new TouchDelegate(bounds, view);
                 if (View.class.isInstance(view.getParent())) {

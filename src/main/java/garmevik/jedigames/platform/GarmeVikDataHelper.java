@@ -59,7 +59,7 @@ public class GarmeVikDataHelper {
     /**
      * Tracks the current server and role in memory only. A repeat call for the same pair reports
      * roleUpdate only when the level rises; e.g. levels 5, 5, 7 fire at 5 and 7. Switching to
-     * another pair reports nothing.
+     * another pair reports nothing and counts the new role's level from 0 again.
      */
     public void enterGame(String userId, String serverId, String roleId, int level, String seerverName, String roleName) {
         if  (mUserEntered) {
@@ -74,6 +74,7 @@ public class GarmeVikDataHelper {
                 mUserEntered = true;
                 mRoleId =  roleId;
                 mServerId = serverId;
+                mlevel = 0;
             }
         } else {
             mUserEntered = true;

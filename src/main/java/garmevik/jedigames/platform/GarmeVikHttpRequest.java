@@ -41,6 +41,7 @@ public class GarmeVikHttpRequest {
                         callback.onSuccess(response);
                     } else {
                         GarmeVikPlatformHelper.showToast(activity, String.format("Error http code:%d", code));
+                        callback.onError(String.format("Error http code:%d", code));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

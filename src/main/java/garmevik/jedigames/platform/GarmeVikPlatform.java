@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.json.JSONArray;
@@ -157,7 +158,9 @@ public class GarmeVikPlatform {
         if (getClass().getResource("/META-INF/channel.properties") != null) {
             try {
                 props = new Properties();
-                props.load(getClass().getResourceAsStream("/META-INF/channel.properties"));
+                try (InputStream in = getClass().getResourceAsStream("/META-INF/channel.properties")) {
+                    props.load(in);
+                }
                 value = props.getProperty(key);
             } catch (IOException e) {
                 e.printStackTrace();

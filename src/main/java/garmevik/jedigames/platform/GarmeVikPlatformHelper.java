@@ -140,7 +140,8 @@ public class GarmeVikPlatformHelper {
      * @return 默认返回值"default"
      */
     public static String getMetaData(Context context, String key) {
-        // Returns "default" when the package lookup fails or the key is absent or empty.
+        // Returns "default" when the package lookup fails, the manifest has no meta-data, or the
+        // key is absent or empty.
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo appInfo = null;
         String metaVal = "default";
@@ -148,7 +149,7 @@ public class GarmeVikPlatformHelper {
         try {
             appInfo = packageManager.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            metaVal = appInfo.metaData.getString(key);
+            metaVal = appInfo.metaData == null ? null : appInfo.metaData.getString(key);
             if (metaVal == null || metaVal.isEmpty()) {
                 metaVal = "default";
             }

@@ -164,6 +164,10 @@ public class GarmeVikShowCenter extends Dialog {
 
         //重新加载html链接
         if (GarmeVikSDKBean.isShowCenter == 0) {
+            // setOpenStatus(0) turned these off, so the reloaded page gets them back.
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.setWebChromeClient(new MyWebChromeClient());
+            webView.setWebViewClient(new MyWebViewClient());
             Log.d("XCC", "showCenter_2 =" + GarmeVikPlatform.getInstance().mUserInfo.getFloatUrl());
             webView.loadUrl(GarmeVikPlatform.getInstance().mUserInfo.getFloatUrl());
         }
@@ -177,14 +181,20 @@ public class GarmeVikShowCenter extends Dialog {
     public void setOpenStatus(int is_show) {
         GarmeVikSDKBean.isShowCenter = is_show;
         if (is_show == 0) {
-            CookieSyncManager.createInstance(context);
-            CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.removeAllCookie();
-            CookieSyncManager.getInstance().sync();
-            webView.setWebChromeClient(null);
-            webView.setWebViewClient(null);
-            webView.getSettings().setJavaScriptEnabled(false);
-            webView.clearCache(true);
+            // The page calls this on the bridge's thread, and the WebView is used on the UI thread.
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CookieSyncManager.createInstance(context);
+                    CookieManager cookieManager = CookieManager.getInstance();
+                    cookieManager.removeAllCookie();
+                    CookieSyncManager.getInstance().sync();
+                    webView.setWebChromeClient(null);
+                    webView.setWebViewClient(null);
+                    webView.getSettings().setJavaScriptEnabled(false);
+                    webView.clearCache(true);
+                }
+            });
         }
     }
 
@@ -199,7 +209,12 @@ public class GarmeVikShowCenter extends Dialog {
     public void openUrl(int type, String url) {
         if (type == 0 && (url == null || url.equals(""))) {
             Log.d("XCC", "showCenter_3 =" + GarmeVikPlatform.getInstance().mUserInfo.getFloatUrl());
-            webView.loadUrl(GarmeVikPlatform.getInstance().mUserInfo.getFloatUrl());
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(GarmeVikPlatform.getInstance().mUserInfo.getFloatUrl());
+                }
+            });
         } else if (type == 1) {
             if (!TextUtils.isEmpty(url)) {
                 Intent intent = new Intent();
@@ -275,7 +290,6 @@ public class GarmeVikShowCenter extends Dialog {
             openImageChooserActivity();
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             mUploadMessage = uploadMsg;
             openImageChooserActivity();
@@ -295,7 +309,12 @@ public class GarmeVikShowCenter extends Dialog {
     private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url.startsWith("http:") || url.startsWith("https:")) {
+            // Only the centre's own site, the pay return site and WeChat's pay page load here,
+            // where the bridge is. Other links open outside, as other schemes do.
+            String host = Uri.parse(url).getHost();
+            if ((url.startsWith("http:") || url.startsWith("https:")) && (url.startsWith("https://wx.tenpay.com/")
+                    || TextUtils.equals(host, Uri.parse(GarmeVikPlatform.getInstance().mUserInfo.getFloatUrl()).getHost())
+                    || TextUtils.equals(host, Uri.parse(realm).getHost()))) {
                 if (url.startsWith("https://wx.tenpay.com/")) {
                     payMethod = "wx";
                     if (!refererSent) {
@@ -306,6 +325,8 @@ public class GarmeVikShowCenter extends Dialog {
                         refererSent = true;
                     }
                 } else {
+                    // A page of the centre ends a WeChat payment, so the next one sends the referer again.
+                    refererSent = false;
                     view.loadUrl(url);
                 }
             } else {

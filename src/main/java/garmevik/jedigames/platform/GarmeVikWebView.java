@@ -198,6 +198,7 @@ public class GarmeVikWebView extends Activity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             removeProgressDialog();
+            payCallback(-1, "支付失败");
             finish();
         }
 
@@ -245,7 +246,7 @@ public class GarmeVikWebView extends Activity {
                     return true;
                 }
             }
-            return false;
+            return true;
         }
 
 
@@ -259,6 +260,7 @@ public class GarmeVikWebView extends Activity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             removeProgressDialog();
+            payCallback(-1, "支付失败");
             finish();
         }
 

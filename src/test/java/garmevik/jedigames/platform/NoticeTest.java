@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,14 @@ import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import sdkserver.SdkServer;
 import sdktest.Player;
@@ -140,11 +147,19 @@ public class NoticeTest {
         spans[0].onClick(link);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(GarmeVikActivityAgreement.class.getName(), intent.getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(GarmeVikActivityAgreement.class, intent).setup().get();
+        ActivityController<GarmeVikActivityAgreement> controller = Robolectric.buildActivity(GarmeVikActivityAgreement.class, intent).setup();
+        Activity page = controller.get();
         WebView web = Sdk.view(page, "garmevik_webView1");
         assertEquals(GarmeVikPlatformConst.URL_AGREEMENT, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, GarmeVikPlatformConst.URL_AGREEMENT, null);
         ((View) Sdk.view(page, "garmevik_btnClose")).performClick();
         assertTrue(page.isFinishing());
+        controller.destroy();
+        Timer timeout = ReflectionHelpers.getField(page, "mTimer");
+        assertThrows(IllegalStateException.class, () -> timeout.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 1));
     }
 
     @Test
@@ -200,6 +215,16 @@ public class NoticeTest {
         centre.setOpenStatus(0);
         ball.mBall.performClick();
         assertEquals(center, shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        WebViewClient links = shadowOf(web).getWebViewClient();
+        links.shouldOverrideUrlLoading(web, "https://example.org/ad");
+        assertEquals("https://example.org/ad", shadowOf(player.activity).getNextStartedActivity().getDataString());
+        assertEquals(center, shadowOf(web).getLastLoadedUrl());
+        for (String order : new String[]{"1", "2"}) {
+            links.shouldOverrideUrlLoading(web, center + "?pay=" + order);
+            links.shouldOverrideUrlLoading(web, "https://wx.tenpay.com/pay?order=" + order);
+            assertEquals("https://wx.tenpay.com/pay?order=" + order, shadowOf(web).getLastLoadedUrl());
+        }
         web.loadUrl("about:blank");
         centre.openUrl(0, "");
         assertEquals(center, shadowOf(web).getLastLoadedUrl());

@@ -121,6 +121,9 @@ public class SecurityTest {
         Sdk.type(change, "garmevik_change_bind_etphone", "13500135000");
         Sdk.click(change, "garmevik_change_bind_btncode");
         Sdk.await("sms code", () -> SdkServer.codeFor("13500135000") != null);
+        Sdk.type(change, "garmevik_change_bind_etcode", "0000");
+        Sdk.click(change, "garmevik_change_bind_btn");
+        Sdk.await("refusal", () -> "验证码错误".equals(Sdk.toast()));
         Sdk.type(change, "garmevik_change_bind_etcode", SdkServer.codeFor("13500135000"));
         Sdk.click(change, "garmevik_change_bind_btn");
         sendCodeAndBind(Sdk.awaitDialog(GarmeVikActivityBindPre.class), "13400134000");

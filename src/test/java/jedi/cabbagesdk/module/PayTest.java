@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebView;
 
 import com.bytedance.applog.AppLog;
 import com.qq.gdt.action.GDTAction;
 
+import garmevik.jedigames.platform.GarmeVikPlatform;
 import garmevik.jedigames.platform.GarmeVikWebView;
+import garmevik.jedigames.platform.HuChipayInfo;
 
 import java.util.Map;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
 import sdkserver.SdkServer;
@@ -98,6 +102,20 @@ public class PayTest {
         payPage(game, GarmeVikWebView.class).onBackPressed();
         game.await("PAY_FAIL");
         assertFalse(game.types.contains("PAY_SUCCESS"));
+
+        game.clear();
+        WebView web = Sdk.view(payPage(game, GarmeVikWebView.class), "garmevik_web_view");
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_FAILED", SdkServer.HOST + "/pay/page");
+        game.await("PAY_FAIL");
+
+        ShadowBuild.setVersionRelease("4.4.4");
+        web = Sdk.view(payPage(game, GarmeVikWebView.class), "garmevik_web_view");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, SdkServer.HOST + "/pay/page?step=2"));
+        assertEquals(SdkServer.HOST + "/pay/page?step=2", shadowOf(web).getLastLoadedUrl());
+
+        SdkServer.settings.put("status", "503");
+        GarmeVikPlatform.getInstance().doPay(new HuChipayInfo(), (code, msg) -> { });
+        Sdk.await("order refusal", () -> "创建订单失败 ：Error http code:503".equals(Sdk.toast()));
     }
 
     @Test

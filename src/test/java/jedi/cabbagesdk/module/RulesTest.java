@@ -3,13 +3,16 @@ package jedi.cabbagesdk.module;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.jedi.cabbagesdk.base.CabbageSDKAPP;
 
 import garmevik.jedigames.platform.GarmeVikFormatCurrentData;
+import garmevik.jedigames.platform.GarmeVikPlatformHelper;
 import garmevik.jedigames.platform.GarmeVikUtil;
 
 import java.lang.reflect.Field;
@@ -28,6 +31,7 @@ import jedi.cabbagesdk.module.util.CabbageMD5;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import sdktest.Game;
 
@@ -76,6 +80,15 @@ public class RulesTest {
         Map<String, String> query = query(CabbageClientParams.questPayResult(noSdkInfo));
         assertEquals("JH1", query.get("jh_trade_no"));
         assertFalse(query.containsKey("sdk_info"));
+    }
+
+    @Test
+    public void metaDataFallsBackToDefault() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals("default", GarmeVikPlatformHelper.getMetaData(app, "NO_SUCH_KEY"));
+        shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("default", GarmeVikPlatformHelper.getMetaData(app, "NO_SUCH_KEY"));
     }
 
     @Test
