@@ -185,7 +185,8 @@ public class GarmeVikActivityAnnouncement extends Dialog {
                                 if (Math.abs(xInterval) < Math.abs(yInterval)) {
                                     break;
                                 }
-                                tv.scrollTo(0, 0);
+                                // The next view shows the new text, so it starts at the top.
+                                textSwitcher.getNextView().scrollTo(0, 0);
                                 setText(xInterval);
                                 break;
                             default:

@@ -185,7 +185,7 @@ public class GarmeVikActivityBindPhone extends Dialog {
 
                     }
 
-                    // Errors are only logged: no message is shown and the button stays enabled.
+                    // doPost shows the error; here it is only logged and the button stays enabled.
                     @Override
                     public void onError(String response) {
 

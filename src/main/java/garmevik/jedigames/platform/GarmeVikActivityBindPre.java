@@ -168,7 +168,7 @@ public class GarmeVikActivityBindPre extends Dialog {
 
                         }
 
-                        // Failures are only logged. No message reaches the user.
+                        // doPost shows the error to the user; here it is only logged.
                         @Override
                         public void onError(String response) {
 

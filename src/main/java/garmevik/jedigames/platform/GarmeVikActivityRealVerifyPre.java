@@ -215,8 +215,7 @@ public class GarmeVikActivityRealVerifyPre extends Dialog {
 
                         @Override
                         public void onError(String error) {
-                            // Network errors are only logged; the user sees nothing beyond the
-                            // earlier "认证中..." toast.
+                            // doPost has already shown the error to the user.
                             GarmeVikPlatformLogger.doLogger(error);
                         }
                     });

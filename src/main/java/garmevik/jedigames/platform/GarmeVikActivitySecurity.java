@@ -126,7 +126,7 @@ public class GarmeVikActivitySecurity extends Dialog {
         @Override
         public void onClick(View view) {
 
-            if(GarmeVikSDKBean.currentPhoneNumber.equals("0") ) {
+            if(GarmeVikSDKBean.currentPhoneNumber.equals("0") || TextUtils.isEmpty(GarmeVikSDKBean.currentPhoneNumber)) {
                 GarmeVikShowUi.showBindPre(sInstance);
             } else {
                 GarmeVikShowUi.showPhoneDetail(sInstance);

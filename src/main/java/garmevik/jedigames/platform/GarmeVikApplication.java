@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import com.bun.miitmdid.core.JLibrary;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class GarmeVikApplication extends Application {
@@ -61,7 +62,9 @@ public class GarmeVikApplication extends Application {
             // key. getProperty returns null for an absent key.
             if (this.getApplicationContext().getClass().getResource("/META-INF/mp.properties") != null) {
                 Properties properties = new Properties();
-                properties.load(this.getApplicationContext().getClass().getResourceAsStream("/META-INF/mp.properties"));
+                try (InputStream in = this.getApplicationContext().getClass().getResourceAsStream("/META-INF/mp.properties")) {
+                    properties.load(in);
+                }
                 GarmeVikSDKBean.productId = properties.getProperty("GARMEVIK_PRODUCT_ID");
                 GarmeVikSDKBean.productKey = properties.getProperty("GARMEVIK_PRODUCT_KEY");
             } else {

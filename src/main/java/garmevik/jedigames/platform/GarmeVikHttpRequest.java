@@ -45,6 +45,8 @@ public class GarmeVikHttpRequest {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // As with an error status, the user is told that the request failed.
+                    GarmeVikPlatformHelper.showToast(activity, String.format("%s", e.getMessage()));
                     callback.onError(String.format("%s", e.getMessage()));
                     Log.d("garmevik","onError ="+String.format("%s", e.getMessage()));
                 } finally {
