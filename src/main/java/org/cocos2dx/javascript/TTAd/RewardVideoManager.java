@@ -65,6 +65,7 @@ public class RewardVideoManager{
                     case "AD_CLOSE"://广告关闭
                         Log.e(TAG,"AD_CLOSE");
                         if (showAdSuccess){
+                            final Timer timer = new Timer() ;
                             TimerTask taskx= new TimerTask(){
                                 public void run(){
                                     mainActive.runOnGLThread(new Runnable() {
@@ -72,14 +73,15 @@ public class RewardVideoManager{
                                             Cocos2dxJavascriptJavaBridge.evalString("aft.ttAdManager.adClose()");
                                         }
                                     });
-
+                                    // One task per timer, so its thread ends here.
+                                    timer.cancel();
                                 }
                             } ;
-                            Timer timer = new Timer() ;
                             // The JS notice fires 800 ms after close on a Timer thread, then moves
                             // to the GL thread.
                             timer.schedule(taskx, 800);
                         } else {
+                            final Timer timer = new Timer() ;
                             TimerTask taskx= new TimerTask(){
                                 public void run(){
                                     mainActive.runOnGLThread(new Runnable() {
@@ -87,10 +89,9 @@ public class RewardVideoManager{
                                             Cocos2dxJavascriptJavaBridge.evalString("aft.ttAdManager.adSkip()");
                                         }
                                     });
-
+                                    timer.cancel();
                                 }
                             } ;
-                            Timer timer = new Timer() ;
                             timer.schedule(taskx, 800);
                         }
                         // Flags are reset right after scheduling. The close-or-skip choice has

@@ -62,7 +62,7 @@ public class PushManager {
         JPushLocalNotification ln = new JPushLocalNotification();
 
         //创建一个本地推送Build
-        ln.setBuilderId(0);
+        ln.setBuilderId(1);
         //设置推送内容
         ln.setContent(content);
         //设置推送标题
