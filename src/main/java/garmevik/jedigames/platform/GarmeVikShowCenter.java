@@ -234,7 +234,12 @@ public class GarmeVikShowCenter extends Dialog {
     public void hideFloat() {
         Log.d("GQ", "hideFloat");
         GarmeVikSDKBean.isHideFloatThisTime = true;
-        GarmeVikFloatView.getInstance(context).hide();
+        ((Activity)context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                GarmeVikFloatView.getInstance(context).hide();
+            }
+        });
         this.dismiss();
     }
 
