@@ -39,7 +39,7 @@ public class SdkServer {
     public static final String NO_PHONE = "0";
     /** Policy settings: show_bindphone, show_idcard, is_force_idcard, notice_url, float_url,
      *  float_show_now, is_notice_on, notices (JSON array of {title,msg}), switch_pay,
-     *  login_code (aggregator login), pay_create_code, pay_create_msg (plain msg for code -1),
+     *  login_code and login_data (aggregator login), pay_create_code, pay_create_msg (plain msg for code -1),
      *  status (HTTP status for every answer). */
     public static final Map<String, String> settings = new ConcurrentHashMap<>();
     private static final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();
@@ -274,6 +274,9 @@ public class SdkServer {
                 int code = Integer.parseInt(settings.get("login_code"));
                 if (code != 0) {
                     return answer(code, "登录校验失败", null);
+                }
+                if (settings.containsKey("login_data")) {
+                    return answer(0, "ok", new JSONObject(settings.get("login_data")));
                 }
                 JSONObject data = new JSONObject();
                 data.put("user_id", Integer.parseInt(value(p, "openid").replaceAll("\\D", "0")));

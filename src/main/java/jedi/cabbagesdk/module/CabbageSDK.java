@@ -791,6 +791,8 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            // A reply without code, msg, data or user_id is a failed login.
+                                            sdkCallbackToCP.onResult("LOGIN_FAIL", object);
                                         }
 
                                     }

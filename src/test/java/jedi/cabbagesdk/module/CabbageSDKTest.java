@@ -151,6 +151,13 @@ public class CabbageSDKTest {
         assertEquals("3", fail.getString("result"));
         assertEquals("登录校验失败", fail.getString("msg"));
         assertFalse(game.types.contains("LOGIN_SUCCESS"));
+
+        game.clear();
+        SdkServer.settings.put("login_code", "0");
+        SdkServer.settings.put("login_data", "{}");
+        CabbageSDK.getsInst().login();
+        game.await("LOGIN_FAIL");
+        assertFalse(game.types.contains("LOGIN_SUCCESS"));
     }
 
     @Test
