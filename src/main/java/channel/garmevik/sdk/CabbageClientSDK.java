@@ -39,7 +39,6 @@ public class CabbageClientSDK extends CabbageBaseSDK {
      */
     private static volatile CabbageClientSDK sInst;
     private static String userid;
-    private static double amount;
     private Context mContext;
     private CabbageExit exitDialog;
     private boolean  isOpen  = false;
@@ -208,8 +207,8 @@ public class CabbageClientSDK extends CabbageBaseSDK {
             Log.d("XCC", "pay = " + result);
             // The bundle must hold a numeric "amount" and non-null goods_name, server_name and
             // role_name, or this block throws before the platform is called. The callback reports
-            // the amount from this payment's own bundle.
-            amount = Double.valueOf(bundle.getString("amount"));
+            // this payment's own amount, kept in a local.
+            final double amount = Double.valueOf(bundle.getString("amount"));
             HuChipayInfo payinfo = new HuChipayInfo();
             payinfo.user_id = userid;//用户id
             payinfo.goods_id = bundle.getString("goods_id");//商品id
@@ -240,9 +239,9 @@ public class CabbageClientSDK extends CabbageBaseSDK {
                             if (isOpen){
                                 Log.d("XCC", "充值上报");
                                 // The amount is scaled by 100: "6.5" gives a value of 650.0.
-                                Log.d("XCC", "充值上报金额 =" + Double.valueOf(bundle.getString("amount"))*100);
+                                Log.d("XCC", "充值上报金额 =" + amount*100);
                                 JSONObject params = new JSONObject();
-                                params.put("value", Double.valueOf(bundle.getString("amount"))*100);
+                                params.put("value", amount*100);
                                 params.put("name", bundle.getString("goods_name"));
                                 GDTAction.logAction("PURCHASE", params);
                             }

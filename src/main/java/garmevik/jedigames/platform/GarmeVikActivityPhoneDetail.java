@@ -63,7 +63,6 @@ public class GarmeVikActivityPhoneDetail extends Dialog{
 
         tvAccount.setText("账号" + GarmeVikSDKBean.currentAccont + "已绑定手机号");
 
-        String abc = GarmeVikSDKBean.currentPhoneNumber.substring(4,8);
         String ABC = GarmeVikSDKBean.currentPhoneNumber.substring(0, 4) + "****" + GarmeVikSDKBean.currentPhoneNumber.substring(8);
         tvPhoneNumber.setText(ABC);
 

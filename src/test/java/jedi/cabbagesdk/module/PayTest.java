@@ -139,23 +139,17 @@ public class PayTest {
         Sdk.await("login first", () -> "请先登录".equals(Sdk.toast()));
         assertTrue(SdkServer.requests("POST", "/api/pay/create").isEmpty());
 
-        SdkServer.settings.put("pay_create_code", "-1");
-        CabbageSDK.getsInst().pay(order());
-        assertEquals("订单创建失败", game.await("PAY_FAIL").getString("msg"));
+        assertEquals("订单创建失败", payFailsWith(game, "pay_create_code", "-1").getString("msg"));
+        assertTrue(payFailsWith(game, "pay_create_msg", "维护中").getString("content").contains("维护中"));
+        assertEquals("2", payFailsWith(game, "pay_create_code", "2").getString("result"));
+        assertEquals("503", payFailsWith(game, "status", "503").getString("code"));
+    }
 
+    /** Pays again with one more server setting and returns the PAY_FAIL the game hears. */
+    private static JSONObject payFailsWith(Game game, String setting, String value) {
         game.clear();
-        SdkServer.settings.put("pay_create_msg", "维护中");
+        SdkServer.settings.put(setting, value);
         CabbageSDK.getsInst().pay(order());
-        assertTrue(game.await("PAY_FAIL").getString("content").contains("维护中"));
-
-        game.clear();
-        SdkServer.settings.put("pay_create_code", "2");
-        CabbageSDK.getsInst().pay(order());
-        assertEquals("2", game.await("PAY_FAIL").getString("result"));
-
-        game.clear();
-        SdkServer.settings.put("status", "503");
-        CabbageSDK.getsInst().pay(order());
-        assertEquals("503", game.await("PAY_FAIL").getString("code"));
+        return game.await("PAY_FAIL");
     }
 }
