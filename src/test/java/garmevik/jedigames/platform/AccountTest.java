@@ -28,7 +28,7 @@ import sdktest.Game;
 import sdktest.Player;
 import sdktest.Sdk;
 
-/** Jobs 11 to 13: account login, register, guest and password recovery on the platform's screens. */
+/** Account login, register, guest and password recovery on the platform's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -23,7 +23,7 @@ import sdktest.Game;
 import sdktest.Player;
 import sdktest.Sdk;
 
-/** Jobs 20 and 21: role info to the platform, and the platform's demo app. */
+/** Role info to the platform, and the platform's demo app. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoTest {
 

@@ -38,7 +38,7 @@ import sdkserver.SdkServer;
 import sdktest.Player;
 import sdktest.Sdk;
 
-/** Jobs 17 to 19: announcements, the agreement page, the first-login notice, float ball and user centre. */
+/** Announcements, the agreement page, the first-login notice, float ball and user centre. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 

@@ -18,7 +18,7 @@ import sdktest.Game;
 import sdktest.Player;
 import sdktest.Sdk;
 
-/** Jobs 14 to 16: phone binding after login, the security centre and real-name checks. */
+/** Phone binding after login, the security centre and real-name checks. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
     private static final String ID = "110101199003074514";

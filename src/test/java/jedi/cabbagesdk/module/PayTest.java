@@ -33,7 +33,7 @@ import sdkserver.SdkServer;
 import sdktest.Game;
 import sdktest.Sdk;
 
-/** Job 4: CabbageSDK.pay through the channel's pay page and through the aggregator's. */
+/** CabbageSDK.pay through the channel's pay page and through the aggregator's. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

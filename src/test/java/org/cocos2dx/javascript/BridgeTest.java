@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import sdktest.Game;
 import sdktest.Sdk;
 
-/** Jobs 22 and 23: the game's reward-video and local-push bridges, started by AppActivity. */
+/** The game's reward-video and local-push bridges, started by AppActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 
