@@ -449,7 +449,6 @@ public class GarmeVikActivityLogin extends Dialog {
      * 更新弹窗列表高度
      */
     private void updatePopHeight() {
-        int len = listAccount.size();
         pop.setHeight(jd_editTextAccount.getHeight() * 5);
     }
 

@@ -44,8 +44,8 @@ public class GarmeVikActivitySecurity extends Dialog {
          setCancelable(false);
 
          btnBack = (ImageView) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_security_back"));
-         viewPhone = (View) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_phone_part"));
-         viewCertification = (View) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_certification_part"));
+         viewPhone = findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_phone_part"));
+         viewCertification = findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_certification_part"));
          imPhone = (ImageView) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_security_imphone"));
          imCertification = (ImageView) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_security_imcertification"));
          tvPhone = (GarmeVikAutoScaleTextView) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_security_tvphone"));

@@ -11,7 +11,7 @@ public class GarmeVikETReplacee extends ReplacementTransformationMethod {
     protected char[] getOriginal() {
         strWord = "";
         for (char c = 0; c < 256; c++) {
-            strWord += String.valueOf((char) c);
+            strWord += String.valueOf(c);
         }
         return strWord.toCharArray();
     }

@@ -43,7 +43,7 @@ public class GarmeVikLocalUser {
 		JSONArray jsonArray = new JSONArray();
 		for (int i = 0; i < length; i++) {
 			try {
-				JSONObject json = (JSONObject) sLocalUsers.getJSONObject(i);
+				JSONObject json = sLocalUsers.getJSONObject(i);
 				String myAcount = (String) json.get(ACCOUNT_KEY);
 				if (!myAcount.equals(account)) {
 					jsonArray.put(json);
@@ -70,7 +70,7 @@ public class GarmeVikLocalUser {
 			boolean newUser = true;
 			int length = sLocalUsers.length();
 			for (int i = 0; i < length; i++) {
-				JSONObject json = (JSONObject) sLocalUsers.getJSONObject(i);
+				JSONObject json = sLocalUsers.getJSONObject(i);
 				String myAcount = (String) json.get(ACCOUNT_KEY);
 				String myPwd = (String) json.get(PWD_KEY);
 				String myPhoneNumber = json.optString(PHONE_NUMBER);
@@ -192,7 +192,7 @@ public class GarmeVikLocalUser {
 			try {
 				int length = sLocalUsers.length();
 				for (int i = 0; i < length; i++) {
-					JSONObject json = (JSONObject) sLocalUsers.getJSONObject(i);
+					JSONObject json = sLocalUsers.getJSONObject(i);
 					String myAcount = (String) json.get(ACCOUNT_KEY);
 					if (myAcount.equals(account)) {
 						changed = true;
@@ -211,7 +211,7 @@ public class GarmeVikLocalUser {
 		try {
 			int length = sLocalUsers.length();
 			for (int i = 0; i < length; i++) {
-				JSONObject json = (JSONObject) sLocalUsers.getJSONObject(i);
+				JSONObject json = sLocalUsers.getJSONObject(i);
 				String myAcount = (String) json.get(ACCOUNT_KEY);
 				if (myAcount.equals(account)) {
 					b = true;

@@ -80,8 +80,7 @@ public class GarmeVikPlatformHelper {
      */
     public static String getMac() {
         WifiManager wifiManager = (WifiManager) GarmeVikPlatform.sActivity.getSystemService(Context.WIFI_SERVICE);
-        String macStr = wifiManager.getConnectionInfo().getMacAddress();
-        return macStr;
+        return wifiManager.getConnectionInfo().getMacAddress();
     }
 
     /**
@@ -109,8 +108,7 @@ public class GarmeVikPlatformHelper {
 
             UUID deviceUuid = new UUID(androidId.hashCode(),
                     ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-            String deviceId = deviceUuid.toString();
-            return deviceId;
+            return deviceUuid.toString();
         }catch (Exception e){
             return null;
         }

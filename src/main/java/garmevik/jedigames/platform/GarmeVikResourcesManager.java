@@ -45,8 +45,7 @@ public class GarmeVikResourcesManager {
 	}
 
     public static String getString(Context mContex, String name) {
-        String strValue = mContex.getString(getStringId(mContex, name));
-        return strValue;
+        return mContex.getString(getStringId(mContex, name));
     }
 
 

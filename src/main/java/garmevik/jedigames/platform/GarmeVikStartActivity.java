@@ -123,8 +123,7 @@ public class GarmeVikStartActivity extends Activity {
     private String getPayOrderNum() {
         // 游戏方订单号以及订单号相关信息的获取
         long date = new Date().getTime();
-        String gameOrder = String.valueOf(date);
-        return gameOrder;
+        return String.valueOf(date);
     }
 
     @Override

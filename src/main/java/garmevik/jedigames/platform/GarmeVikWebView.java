@@ -62,7 +62,7 @@ public class GarmeVikWebView extends Activity {
         webView.setVerticalScrollBarEnabled(false);
         webView.addJavascriptInterface(this, "Garmevik");
         webView.setWebChromeClient(new WebChromeClient());
-        if ("4.4.3".equals(android.os.Build.VERSION.RELEASE)||"4.4.4".equals(android.os.Build.VERSION.RELEASE)) {
+        if ("4.4.3".equals(Build.VERSION.RELEASE)||"4.4.4".equals(Build.VERSION.RELEASE)) {
             webView.setWebViewClient(new for443Or444Client());
         } else {
             webView.setWebViewClient(new commonClient());

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -715,8 +714,6 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
      * be set before any login, pay or exit result arrives.
      */
     public void setCabbageSDKCallback(CabbageSDKCallback callBack) {
-        Looper mainLooper = Looper.getMainLooper();
-        mainLooper = Looper.myLooper();
         this.sdkCallbackToCP = callBack;
     }
 
@@ -749,7 +746,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                                         JSONObject json;
                                         try {
                                             json = new JSONObject(object.getString("content"));
-                                            code = (int) json.getInt("code");
+                                            code = json.getInt("code");
                                             CabbageLog.debug("JEDI_XCC", "Login_Success_code =" + code);
                                             CabbageLog.debug("JEDI_XCC", "Login_Success_data =" + json.getString("data"));
                                             login_msg = json.getString("msg");
@@ -770,7 +767,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                                                 // data must hold an integer user_id. It is passed to
                                                 // the ad module, and any reflection failure is only
                                                 // logged.
-                                                user_id = (int) new JSONObject(json.getString("data")).getInt("user_id");
+                                                user_id = new JSONObject(json.getString("data")).getInt("user_id");
                                                 try {
                                                     Class<?> ad_clazz = Class.forName("cabbage.ad.module.CabbageADModule");
                                                     Object ad_clazzObj = ad_clazz.newInstance();
@@ -801,7 +798,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                                     String login_fail_msg;
                                     try {
                                         login_fail_msg = object.getString("msg");
-                                        code = (int) object.getInt("code");
+                                        code = object.getInt("code");
 
                                         extra_daya.clear();
 
@@ -991,8 +988,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
         SharedPreferences status = mContext.getSharedPreferences("HW",
                 Activity.MODE_PRIVATE);
         // Returns "nullData" when hw_adv has never been saved.
-        String value = status.getString("hw_adv", "nullData");
-        return value;
+        return status.getString("hw_adv", "nullData");
     }
 
 }
