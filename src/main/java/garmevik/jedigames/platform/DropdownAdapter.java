@@ -57,12 +57,12 @@ class DropdownAdapter extends BaseAdapter {
         layoutInflater = LayoutInflater.from(context);
         // Each row is inflated fresh and the recycled view is ignored. Resource ids resolve
         // through GarmeVikActivityLogin.sInstance, so that must be set while rows are built.
-        View view1 = layoutInflater.inflate(GarmeVikRESFinder.getId(GarmeVikActivityLogin.sInstance,"layout","garmevik_list_row"), null);
-        close = view1.findViewById(GarmeVikRESFinder.getId(GarmeVikActivityLogin.sInstance,"id","garmevik_close_row"));
+        View rowView = layoutInflater.inflate(GarmeVikRESFinder.getId(GarmeVikActivityLogin.sInstance,"layout","garmevik_list_row"), null);
+        close = rowView.findViewById(GarmeVikRESFinder.getId(GarmeVikActivityLogin.sInstance,"id","garmevik_close_row"));
         final String editContent = list.get(i).getAccount();
-        content = view1.findViewById(GarmeVikRESFinder.getId(GarmeVikActivityLogin.sInstance,"id","garmevik_text_account"));
-        loginTimeTV = view1.findViewById(GarmeVikRESFinder.getId(GarmeVikActivityLogin.sInstance,"id","garmevik_tv_show_login_time"));
-        RelativeLayout relativeLayout = view1.findViewById(GarmeVikRESFinder.getId(GarmeVikActivityLogin.sInstance,"id","garmevik_rl_acc"));
+        content = rowView.findViewById(GarmeVikRESFinder.getId(GarmeVikActivityLogin.sInstance,"id","garmevik_text_account"));
+        loginTimeTV = rowView.findViewById(GarmeVikRESFinder.getId(GarmeVikActivityLogin.sInstance,"id","garmevik_tv_show_login_time"));
+        RelativeLayout relativeLayout = rowView.findViewById(GarmeVikRESFinder.getId(GarmeVikActivityLogin.sInstance,"id","garmevik_rl_acc"));
         final String editPwd = list.get(i).getPwd();
         String lastLoginTime = list.get(i).getLastLoginTime();
         content.setText(editContent);
@@ -88,7 +88,7 @@ class DropdownAdapter extends BaseAdapter {
                 }
             }
         });
-        return view1;
+        return rowView;
     }
 
     public void setCallback(DropdownListCallback callback) {

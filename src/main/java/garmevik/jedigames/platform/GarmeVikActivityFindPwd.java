@@ -91,10 +91,10 @@ public class GarmeVikActivityFindPwd extends Dialog {
         TextView textView = (TextView) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_forget_password_customer_service"));
         textView.setText(GarmeVikSDKBean.kefuQQ);
 
-        String text2 = "提示：点击<font color='#3399ff'>“获取验证码”</font>，系统将发送验证码至您所绑定的手机，用于找回您的密码。未绑定手机号的用户请与客服取得联系。";
+        String tips = "提示：点击<font color='#3399ff'>“获取验证码”</font>，系统将发送验证码至您所绑定的手机，用于找回您的密码。未绑定手机号的用户请与客服取得联系。";
 
         TextView text = (TextView) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_forget_password_tips"));
-        text.setText(Html.fromHtml(text2));
+        text.setText(Html.fromHtml(tips));
 
         imLogo = (ImageView) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_forget_password_logo"));
         imLogo.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -63,8 +63,8 @@ public class GarmeVikActivityPhoneDetail extends Dialog{
 
         tvAccount.setText("账号" + GarmeVikSDKBean.currentAccont + "已绑定手机号");
 
-        String ABC = GarmeVikSDKBean.currentPhoneNumber.substring(0, 4) + "****" + GarmeVikSDKBean.currentPhoneNumber.substring(8);
-        tvPhoneNumber.setText(ABC);
+        String maskedPhone = GarmeVikSDKBean.currentPhoneNumber.substring(0, 4) + "****" + GarmeVikSDKBean.currentPhoneNumber.substring(8);
+        tvPhoneNumber.setText(maskedPhone);
 
         //logo 和 框的相对定位
         imLogo = (ImageView)findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_phone_logo"));

@@ -407,8 +407,8 @@ public class GarmeVikActivityRegist extends Dialog {
     private class agreementClickListener extends ClickableSpan {
         @Override
         public void onClick(View v) {
-            Intent intent4 = new Intent(sInstance, GarmeVikActivityAgreement.class);
-            sInstance.startActivity(intent4);
+            Intent intent = new Intent(sInstance, GarmeVikActivityAgreement.class);
+            sInstance.startActivity(intent);
         }
 
         @Override

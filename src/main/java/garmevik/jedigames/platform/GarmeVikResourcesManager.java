@@ -44,8 +44,8 @@ public class GarmeVikResourcesManager {
 		return getResourcesIdentifier(context, rName, "color");
 	}
 
-    public static String getString(Context mContex, String name) {
-        return mContex.getString(getStringId(mContex, name));
+    public static String getString(Context context, String name) {
+        return context.getString(getStringId(context, name));
     }
 
 

@@ -404,8 +404,8 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                                 // the build. Any failure is caught and logged.
                                 Class<?> ad_clazz = Class.forName("cabbage.ad.module.CabbageADModule");
                                 Object ad_clazzObj = ad_clazz.newInstance();
-                                Method artMethod = ad_clazz.getDeclaredMethod("onHasPermission", Context.class);
-                                artMethod.invoke(ad_clazzObj, mContext);
+                                Method adMethod = ad_clazz.getDeclaredMethod("onHasPermission", Context.class);
+                                adMethod.invoke(ad_clazzObj, mContext);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -435,8 +435,8 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                                 //广告注册
                                 Class<?> ad_clazz = Class.forName("cabbage.ad.module.CabbageADModule");
                                 Object ad_clazzObj = ad_clazz.newInstance();
-                                Method artMethod = ad_clazz.getDeclaredMethod("onHasPermission", Context.class);
-                                artMethod.invoke(ad_clazzObj, mContext);
+                                Method adMethod = ad_clazz.getDeclaredMethod("onHasPermission", Context.class);
+                                adMethod.invoke(ad_clazzObj, mContext);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -663,8 +663,8 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                 //广告注册
                 Class<?> ad_clazz = Class.forName("cabbage.ad.module.CabbageADModule");
                 Object ad_clazzObj = ad_clazz.newInstance();
-                Method artMethod = ad_clazz.getDeclaredMethod("onHasPermission", Context.class);
-                artMethod.invoke(ad_clazzObj, mContext);
+                Method adMethod = ad_clazz.getDeclaredMethod("onHasPermission", Context.class);
+                adMethod.invoke(ad_clazzObj, mContext);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -771,8 +771,8 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                                                 try {
                                                     Class<?> ad_clazz = Class.forName("cabbage.ad.module.CabbageADModule");
                                                     Object ad_clazzObj = ad_clazz.newInstance();
-                                                    Method artMethod = ad_clazz.getDeclaredMethod("setUserId", int.class);
-                                                    artMethod.invoke(ad_clazzObj, user_id);
+                                                    Method adMethod = ad_clazz.getDeclaredMethod("setUserId", int.class);
+                                                    adMethod.invoke(ad_clazzObj, user_id);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -980,8 +980,8 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
     private void savaHW() {
         SharedPreferences status = mContext.getSharedPreferences("HW",
                 Activity.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor2 = status.edit();
-        localEditor2.putString("hw_adv", "1").commit();
+        SharedPreferences.Editor editor = status.edit();
+        editor.putString("hw_adv", "1").commit();
     }
 
     private String getHW() {

@@ -44,8 +44,8 @@ public class CabbageApplication extends GarmeVikApplication {
                 // the exception is caught and startup continues.
                 Class<?> clazz = Class.forName("cabbage.ad.module.CabbageADModule");
                 Object obj = clazz.newInstance();
-                Method onapp = clazz.getDeclaredMethod("onApplication", Context.class);
-                onapp.invoke(obj,getApplicationContext());
+                Method onApplication = clazz.getDeclaredMethod("onApplication", Context.class);
+                onApplication.invoke(obj,getApplicationContext());
             }catch (Exception e){
                 e.printStackTrace();
             }

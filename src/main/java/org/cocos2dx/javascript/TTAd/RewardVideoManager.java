@@ -66,7 +66,7 @@ public class RewardVideoManager{
                         Log.e(TAG,"AD_CLOSE");
                         if (showAdSuccess){
                             final Timer timer = new Timer() ;
-                            TimerTask taskx= new TimerTask(){
+                            TimerTask task= new TimerTask(){
                                 public void run(){
                                     mainActive.runOnGLThread(new Runnable() {
                                         public void run() {
@@ -79,10 +79,10 @@ public class RewardVideoManager{
                             } ;
                             // The JS notice fires 800 ms after close on a Timer thread, then moves
                             // to the GL thread.
-                            timer.schedule(taskx, 800);
+                            timer.schedule(task, 800);
                         } else {
                             final Timer timer = new Timer() ;
-                            TimerTask taskx= new TimerTask(){
+                            TimerTask task= new TimerTask(){
                                 public void run(){
                                     mainActive.runOnGLThread(new Runnable() {
                                         public void run() {
@@ -92,7 +92,7 @@ public class RewardVideoManager{
                                     timer.cancel();
                                 }
                             } ;
-                            timer.schedule(taskx, 800);
+                            timer.schedule(task, 800);
                         }
                         // Flags are reset right after scheduling. The close-or-skip choice has
                         // already been made, so the delayed task is unaffected.
