@@ -36,7 +36,7 @@ public class GarmeVikActivityAnnouncement extends Dialog {
     float tvdowny;
     float tvupx;
     float tvupy;
-    private CharSequence cunnrentContent;
+    private CharSequence currentContent;
     CheckBox checkBox;
     int currentText = 0;
     LinearLayout llDot;
@@ -215,11 +215,11 @@ public class GarmeVikActivityAnnouncement extends Dialog {
         // From API 24 the overload with flags is used; older versions only have the
         // single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            cunnrentContent = Html.fromHtml(s, 0x3f);
+            currentContent = Html.fromHtml(s, 0x3f);
         } else {
-            cunnrentContent = Html.fromHtml(s);
+            currentContent = Html.fromHtml(s);
         }
-        return cunnrentContent;
+        return currentContent;
 
     }
 

@@ -64,7 +64,7 @@ public class GarmeVikActivityBindPre extends Dialog {
 
         layout = (PercentRelativeLayout) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_prl_contentt"));
 
-        etAccount.setText(GarmeVikSDKBean.currentAccont);
+        etAccount.setText(GarmeVikSDKBean.currentAccount);
 
         btnBack.setOnClickListener(new btnBackListener());
         btnCode.setOnClickListener(new btnCodeListener());
@@ -121,7 +121,7 @@ public class GarmeVikActivityBindPre extends Dialog {
 
             GarmeVikHttpRequest.doPost(sInstance, "https://sdk-server.example/api/user/phone_code",
                     GarmeVikHttpParams.phoneCode(1, phoneNumber,
-                            GarmeVikSDKBean.currentAccont, GarmeVikSDKBean.currentToken)
+                            GarmeVikSDKBean.currentAccount, GarmeVikSDKBean.currentToken)
                     , new GarmeVikRequestCallback() {
 
                         @Override
@@ -203,7 +203,7 @@ public class GarmeVikActivityBindPre extends Dialog {
 
             GarmeVikHttpRequest.doPost(sInstance, "https://sdk-server.example/api/user/bind_phone",
                     GarmeVikHttpParams.bindPhone(etCode.getText().toString(), phoneNumber,
-                            GarmeVikSDKBean.currentAccont, GarmeVikSDKBean.currentToken)
+                            GarmeVikSDKBean.currentAccount, GarmeVikSDKBean.currentToken)
                     , new GarmeVikRequestCallback() {
 
                         @Override
@@ -224,7 +224,7 @@ public class GarmeVikActivityBindPre extends Dialog {
                                 String loginTime = GarmeVikUtil.getStringDate();
                                 //同步信息到本地数据库，自动填写
                                 GarmeVikLocalUser.writeLocalUser(sInstance,
-                                        GarmeVikSDKBean.currentAccont,
+                                        GarmeVikSDKBean.currentAccount,
                                         GarmeVikSDKBean.currentPassword,
                                         loginTime,
                                         phoneNumber,
@@ -236,7 +236,7 @@ public class GarmeVikActivityBindPre extends Dialog {
                                 GarmeVikShowUi.showLoginUI(sInstance);
                                 //获取本地信息
                                 GarmeVikLocalUser.searchLocalUserInfo(sInstance,
-                                        GarmeVikSDKBean.currentAccont);
+                                        GarmeVikSDKBean.currentAccount);
 
                                 // Closed only after a successful bind. On failure it stays open
                                 // for a retry.

@@ -47,7 +47,7 @@ public class GarmeVikActivityChangeBind extends Dialog {
 
 
         etAccount = (EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_change_bind_etaccount"));
-        etAccount.setText(GarmeVikSDKBean.currentAccont);
+        etAccount.setText(GarmeVikSDKBean.currentAccount);
         etOldPhoneNum = (EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_change_bind_etphone"));
         etCode = (EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_change_bind_etcode"));
         btnBack = (ImageView) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_change_bind_back"));
@@ -55,7 +55,7 @@ public class GarmeVikActivityChangeBind extends Dialog {
         btnSubmit = (Button) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_change_bind_btn"));
         layout = (PercentRelativeLayout) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_prl_contentt"));
 
-        etAccount.setText(GarmeVikSDKBean.currentAccont);
+        etAccount.setText(GarmeVikSDKBean.currentAccount);
         imLogo = (ImageView) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_change_bind_logo"));
         imLogo.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -119,7 +119,7 @@ public class GarmeVikActivityChangeBind extends Dialog {
                             GarmeVikShowUi.showBindPre(sInstance);
                             String time = GarmeVikUtil.getStringDate();
                             //写入本地文件
-                            GarmeVikLocalUser.writeLocalUser(sInstance, GarmeVikSDKBean.currentAccont, GarmeVikSDKBean.currentPassword, time, "0", GarmeVikSDKBean.currentIDCardNumber, GarmeVikSDKBean.currentIDCardName, GarmeVikSDKBean.currentToken);
+                            GarmeVikLocalUser.writeLocalUser(sInstance, GarmeVikSDKBean.currentAccount, GarmeVikSDKBean.currentPassword, time, "0", GarmeVikSDKBean.currentIDCardNumber, GarmeVikSDKBean.currentIDCardName, GarmeVikSDKBean.currentToken);
 
                             dismiss();
                         } else {

@@ -61,7 +61,7 @@ public class GarmeVikActivityLogin extends Dialog {
     private GarmeVikAutoScaleTextView tvGuest;
     private  static final int FAST_CLICK_DELAY_TIME = 1000;  // 快速点击的间隔
     private long guestLastClick = 0;
-    private long serurityLastClick = 0;
+    private long securityLastClick = 0;
     private long registerLastClick = 0;
 
     public GarmeVikActivityLogin(Context context) {
@@ -138,10 +138,10 @@ public class GarmeVikActivityLogin extends Dialog {
                 "id", "garmevik_tv_tourist"));
         imbRegister.setOnClickListener(registerListener);
         tvRegister.setOnClickListener(registerListener);
-        imbSecurity.setOnClickListener(serurityListener);
-        tvSecurity.setOnClickListener(serurityListener);
-        imbGuest.setOnClickListener(guestLisetner);
-        tvGuest.setOnClickListener(guestLisetner);
+        imbSecurity.setOnClickListener(securityListener);
+        tvSecurity.setOnClickListener(securityListener);
+        imbGuest.setOnClickListener(guestListener);
+        tvGuest.setOnClickListener(guestListener);
         Button btnLogin = (Button) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_btnLogin"));
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -332,7 +332,7 @@ public class GarmeVikActivityLogin extends Dialog {
         }
         Log.d("XCC", "游客登录登录中");
         guestLastClick = System.currentTimeMillis();
-        GarmeVikHttpRequest.doPost(GarmeVikActivityLogin.sInstance, "https://sdk-server.example/api/user/register_guest", GarmeVikHttpParams.guestrRegister(), new GarmeVikRequestCallback() {
+        GarmeVikHttpRequest.doPost(GarmeVikActivityLogin.sInstance, "https://sdk-server.example/api/user/register_guest", GarmeVikHttpParams.guestRegister(), new GarmeVikRequestCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -605,20 +605,20 @@ public class GarmeVikActivityLogin extends Dialog {
         });
 
     }
-    private View.OnClickListener guestLisetner = new View.OnClickListener() {
+    private View.OnClickListener guestListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             doGuestLogin();
         }
     };
 
-    private View.OnClickListener serurityListener = new View.OnClickListener() {
+    private View.OnClickListener securityListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (System.currentTimeMillis() - serurityLastClick < FAST_CLICK_DELAY_TIME) {
+            if (System.currentTimeMillis() - securityLastClick < FAST_CLICK_DELAY_TIME) {
                 return;
             }
-            serurityLastClick = System.currentTimeMillis();
+            securityLastClick = System.currentTimeMillis();
             String account = GarmeVikActivityLogin.this.jd_editTextAccount.getText().toString();
             boolean isLocalUser = GarmeVikLocalUser.searchLocalUserInfo(sInstance, account);
             if (TextUtils.isEmpty(account) || !isLocalUser) {

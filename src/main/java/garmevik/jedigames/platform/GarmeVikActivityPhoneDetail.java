@@ -61,7 +61,7 @@ public class GarmeVikActivityPhoneDetail extends Dialog{
         }
         tvService.setText(spanned);
 
-        tvAccount.setText("账号" + GarmeVikSDKBean.currentAccont + "已绑定手机号");
+        tvAccount.setText("账号" + GarmeVikSDKBean.currentAccount + "已绑定手机号");
 
         String maskedPhone = GarmeVikSDKBean.currentPhoneNumber.substring(0, 4) + "****" + GarmeVikSDKBean.currentPhoneNumber.substring(8);
         tvPhoneNumber.setText(maskedPhone);

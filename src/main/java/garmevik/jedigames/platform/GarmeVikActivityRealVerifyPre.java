@@ -93,7 +93,7 @@ public class GarmeVikActivityRealVerifyPre extends Dialog {
         etRealName = findViewById(GarmeVikRESFinder.getId(sInstance,"id","garmevik_editTextPwd1"));
         etIDCardNumber = findViewById(GarmeVikRESFinder.getId(sInstance,"id","garmevik_editTextPwd2"));
         layout = findViewById(GarmeVikRESFinder.getId(sInstance,"id","garmevik_prl_content"));
-        etAccount.setText(GarmeVikSDKBean.currentAccont);
+        etAccount.setText(GarmeVikSDKBean.currentAccount);
         if(!GarmeVikSDKBean.currentIDCardName.equals("0")&&!TextUtils.isEmpty(GarmeVikSDKBean.currentIDCardName)){
             btnSubmit.setText("确 定");
             Log.d("garmevik","idcardnam="+GarmeVikSDKBean.currentIDCardName);
@@ -201,9 +201,9 @@ public class GarmeVikActivityRealVerifyPre extends Dialog {
                                 // saved locally with the current account before switching UI and
                                 // closing.
                                 if (tempCode == 0) {
-                                    GarmeVikLocalUser.writeLocalUser(sInstance, GarmeVikSDKBean.currentAccont, GarmeVikSDKBean.currentPassword, GarmeVikUtil.getStringDate(), GarmeVikSDKBean.currentPhoneNumber, etIDCardNumber.getText().toString(), etRealName.getText().toString(), GarmeVikSDKBean.currentToken);
+                                    GarmeVikLocalUser.writeLocalUser(sInstance, GarmeVikSDKBean.currentAccount, GarmeVikSDKBean.currentPassword, GarmeVikUtil.getStringDate(), GarmeVikSDKBean.currentPhoneNumber, etIDCardNumber.getText().toString(), etRealName.getText().toString(), GarmeVikSDKBean.currentToken);
                                     GarmeVikShowUi.showAuthenticationUI(sInstance, "real_verify_pre");
-                                    GarmeVikLocalUser.searchLocalUserInfo(sInstance, GarmeVikSDKBean.currentAccont);
+                                    GarmeVikLocalUser.searchLocalUserInfo(sInstance, GarmeVikSDKBean.currentAccount);
                                     dismiss();
                                 } else {
                                     GarmeVikPlatformHelper.showToast(sInstance, msg);

@@ -304,7 +304,7 @@ public class GarmeVikActivityRegist extends Dialog {
             return;
         }
         GarmeVikPlatformHelper.showToast(sInstance, "登录中...");
-        GarmeVikHttpRequest.doPost(sInstance, "https://sdk-server.example/api/user/register_guest", GarmeVikHttpParams.guestrRegister(), new GarmeVikRequestCallback() {
+        GarmeVikHttpRequest.doPost(sInstance, "https://sdk-server.example/api/user/register_guest", GarmeVikHttpParams.guestRegister(), new GarmeVikRequestCallback() {
             @Override
             public void onSuccess(String data) {
                 try {

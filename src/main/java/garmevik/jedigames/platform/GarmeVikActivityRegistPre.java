@@ -63,8 +63,8 @@ public class GarmeVikActivityRegistPre extends Dialog {
         etPassword = (EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_editTextPwd1"));
         etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
         etPassword.setFilters(new InputFilter[]{filter});
-        Button btnSumit = (Button) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_login_enter"));
-        btnSumit.setOnClickListener(new View.OnClickListener() {
+        Button btnSubmit = (Button) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_login_enter"));
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 doRegist();
@@ -73,9 +73,9 @@ public class GarmeVikActivityRegistPre extends Dialog {
 
 
         TextView tvAgreement = (TextView) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_agreement"));
-        String aggrementStr = "注册即同意《服务条款》";
+        String agreementStr = "注册即同意《服务条款》";
 
-        SpannableStringBuilder sb = new SpannableStringBuilder(aggrementStr);
+        SpannableStringBuilder sb = new SpannableStringBuilder(agreementStr);
         agreementClickListener agreementClickListener = new agreementClickListener();
         sb.setSpan(agreementClickListener, 5, 11, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         sb.setSpan(new ForegroundColorSpan(Color.parseColor("#FD6464")), 5, 11, Spanned.SPAN_INCLUSIVE_INCLUSIVE);

@@ -54,7 +54,7 @@ public class GarmeVikActivityUnbind extends Dialog {
         btnUnbind = (Button) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_unbind_btn"));
         etAccount = (EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_unbind_etaccount"));
         layout = (PercentRelativeLayout) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_prl_contentt"));
-        etAccount.setText(GarmeVikSDKBean.currentAccont);
+        etAccount.setText(GarmeVikSDKBean.currentAccount);
         etCode = (EditText) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_unbind_etcode"));
         btnGetCode.setOnClickListener(new getCodeListener());
         btnUnbind.setOnClickListener(new submitListener());
@@ -185,7 +185,7 @@ public class GarmeVikActivityUnbind extends Dialog {
                                 // "0" goes where GarmeVikActivityVerify2CP passes the current phone
                                 // number, so the saved record no longer carries the phone. The
                                 // other fields are kept from GarmeVikSDKBean.
-                                GarmeVikLocalUser.writeLocalUser(sInstance, GarmeVikSDKBean.currentAccont, GarmeVikSDKBean.currentPassword, guestDate, "0", GarmeVikSDKBean.currentIDCardNumber,
+                                GarmeVikLocalUser.writeLocalUser(sInstance, GarmeVikSDKBean.currentAccount, GarmeVikSDKBean.currentPassword, guestDate, "0", GarmeVikSDKBean.currentIDCardNumber,
                                         GarmeVikSDKBean.currentIDCardName, GarmeVikSDKBean.currentToken);
 
                                 // The login screen is opened before this dialog closes.

@@ -98,7 +98,7 @@ public class GarmeVikActivityVerify2CP extends Dialog {
         etRealName = findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_editTextPwd1"));
         etIDCardNumber = findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_editTextPwd2"));
         layout = findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_prl_content"));
-        etAccount.setText(GarmeVikSDKBean.currentAccont);
+        etAccount.setText(GarmeVikSDKBean.currentAccount);
 
         if (!GarmeVikSDKBean.currentIDCardName.equals("0") && !TextUtils.isEmpty(GarmeVikSDKBean.currentIDCardName)) {
             btnSubmit.setText("确 定");
@@ -208,10 +208,10 @@ public class GarmeVikActivityVerify2CP extends Dialog {
                                         // The callback receives the ID number first, then the
                                         // name.
                                         cerficationCallback.resutl(etIDCardNumber.getText().toString(), etRealName.getText().toString());
-                                        GarmeVikLocalUser.writeLocalUser(sInstance, GarmeVikSDKBean.currentAccont, GarmeVikSDKBean.currentPassword, GarmeVikUtil.getStringDate(), GarmeVikSDKBean.currentPhoneNumber,
+                                        GarmeVikLocalUser.writeLocalUser(sInstance, GarmeVikSDKBean.currentAccount, GarmeVikSDKBean.currentPassword, GarmeVikUtil.getStringDate(), GarmeVikSDKBean.currentPhoneNumber,
                                                 etIDCardNumber.getText().toString(), etRealName.getText().toString(), GarmeVikSDKBean.currentToken);
                                         // Reloads the record right after writing it.
-                                        GarmeVikLocalUser.searchLocalUserInfo(sInstance, GarmeVikSDKBean.currentAccont);
+                                        GarmeVikLocalUser.searchLocalUserInfo(sInstance, GarmeVikSDKBean.currentAccount);
                                         dismiss();
                                     } else {
                                         GarmeVikPlatformHelper.showToast(sInstance, msg);

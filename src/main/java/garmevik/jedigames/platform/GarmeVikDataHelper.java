@@ -61,7 +61,7 @@ public class GarmeVikDataHelper {
      * roleUpdate only when the level rises; e.g. levels 5, 5, 7 fire at 5 and 7. Switching to
      * another pair reports nothing and counts the new role's level from 0 again.
      */
-    public void enterGame(String userId, String serverId, String roleId, int level, String seerverName, String roleName) {
+    public void enterGame(String userId, String serverId, String roleId, int level, String serverName, String roleName) {
         if  (mUserEntered) {
             // Both ids are non-null here because mUserEntered is only set together with them.
             if (mServerId.equals(serverId) && mRoleId.equals(roleId)) {

@@ -69,7 +69,7 @@ public class GarmeVikHttpParams {
         return body(common());
     }
 
-    public static String guestrRegister() {
+    public static String guestRegister() {
         return body(common());
     }
 

@@ -44,8 +44,8 @@ public class GarmeVikLocalUser {
 		for (int i = 0; i < length; i++) {
 			try {
 				JSONObject json = sLocalUsers.getJSONObject(i);
-				String myAcount = (String) json.get(ACCOUNT_KEY);
-				if (!myAcount.equals(account)) {
+				String myAccount = (String) json.get(ACCOUNT_KEY);
+				if (!myAccount.equals(account)) {
 					jsonArray.put(json);
 				} else {
 					changed = true;
@@ -59,7 +59,7 @@ public class GarmeVikLocalUser {
 			saveLocalUser(activity);
 		}
 	}
-	public static void writeLocalUser(Activity activity, String account, String pwd, String lastLoginTime, String number, String idCardNumbe,String idCardName,String token) {
+	public static void writeLocalUser(Activity activity, String account, String pwd, String lastLoginTime, String number, String idCardNumber,String idCardName,String token) {
 		if(sLastLoginAccount == null){
 			sLastLoginAccount = account;
 			sLastLoginPwd = pwd;
@@ -71,7 +71,7 @@ public class GarmeVikLocalUser {
 			int length = sLocalUsers.length();
 			for (int i = 0; i < length; i++) {
 				JSONObject json = sLocalUsers.getJSONObject(i);
-				String myAcount = (String) json.get(ACCOUNT_KEY);
+				String myAccount = (String) json.get(ACCOUNT_KEY);
 				String myPwd = (String) json.get(PWD_KEY);
 				String myPhoneNumber = json.optString(PHONE_NUMBER);
 				String myIdCardName = json.optString(ID_CARD_NAME);
@@ -84,19 +84,19 @@ public class GarmeVikLocalUser {
 				if (json.has(LAST_LOGIN_TIME)) {
 					myLastLoginTime = (String) json.get(LAST_LOGIN_TIME);
 				}
-				if (myAcount.equals(account)) {
+				if (myAccount.equals(account)) {
 					Log.d("XCC","myToken ="+myToken);
 					Log.d("XCC","token ="+token);
 					Log.d("XCC","myLastLoginTime ="+myLastLoginTime);
 					Log.d("XCC","lastLoginTime ="+lastLoginTime);
-					if (!myPwd.equals(pwd)||TextUtils.isEmpty(myToken)||TextUtils.isEmpty(myLastLoginTime)||!myToken.equals(token)||!myLastLoginTime.equals(lastLoginTime)||!myPhoneNumber.equals(number)||!myIdCardName.equals(idCardName)||!myIdCardNumber.equals(idCardNumbe)) {
+					if (!myPwd.equals(pwd)||TextUtils.isEmpty(myToken)||TextUtils.isEmpty(myLastLoginTime)||!myToken.equals(token)||!myLastLoginTime.equals(lastLoginTime)||!myPhoneNumber.equals(number)||!myIdCardName.equals(idCardName)||!myIdCardNumber.equals(idCardNumber)) {
 						changed = true;
 						json.put(PWD_KEY, pwd);
 						json.put(TOKEN, token);
 						json.put(LAST_LOGIN_TIME, lastLoginTime);
 						json.put(PHONE_NUMBER, number);
 						json.put(ID_CARD_NAME, idCardName);
-						json.put(ID_CARD_NUMBER, idCardNumbe);
+						json.put(ID_CARD_NUMBER, idCardNumber);
 					}
 					newUser = false;
 					break;
@@ -110,7 +110,7 @@ public class GarmeVikLocalUser {
 				userData.put(LAST_LOGIN_TIME, lastLoginTime);
 				userData.put(PHONE_NUMBER, number);
 				userData.put(ID_CARD_NAME, idCardName);
-				userData.put(ID_CARD_NUMBER, idCardNumbe);
+				userData.put(ID_CARD_NUMBER, idCardNumber);
 				sLocalUsers.put(userData);
 				changed = true;
 			}
@@ -193,8 +193,8 @@ public class GarmeVikLocalUser {
 				int length = sLocalUsers.length();
 				for (int i = 0; i < length; i++) {
 					JSONObject json = sLocalUsers.getJSONObject(i);
-					String myAcount = (String) json.get(ACCOUNT_KEY);
-					if (myAcount.equals(account)) {
+					String myAccount = (String) json.get(ACCOUNT_KEY);
+					if (myAccount.equals(account)) {
 						changed = true;
 						json.put(key, value);
 					}
@@ -212,10 +212,10 @@ public class GarmeVikLocalUser {
 			int length = sLocalUsers.length();
 			for (int i = 0; i < length; i++) {
 				JSONObject json = sLocalUsers.getJSONObject(i);
-				String myAcount = (String) json.get(ACCOUNT_KEY);
-				if (myAcount.equals(account)) {
+				String myAccount = (String) json.get(ACCOUNT_KEY);
+				if (myAccount.equals(account)) {
 					b = true;
-					GarmeVikSDKBean.currentAccont = account;
+					GarmeVikSDKBean.currentAccount = account;
 					GarmeVikSDKBean.currentPassword =json.optString(PWD_KEY,"0");
 					GarmeVikSDKBean.currentPhoneNumber =json.optString(PHONE_NUMBER,"0");
 					GarmeVikSDKBean.currentIDCardName =json.optString(ID_CARD_NAME,"0");

@@ -580,7 +580,7 @@ public class GarmeVikPlatform {
                 GarmeVikPlatformLogger.doLogger(s);
             }
         };
-        GarmeVikHttpRequest.doPost(sActivity, GarmeVikPlatformConst.URL_GUEST_REGISTER, GarmeVikHttpParams.guestrRegister(), request);
+        GarmeVikHttpRequest.doPost(sActivity, GarmeVikPlatformConst.URL_GUEST_REGISTER, GarmeVikHttpParams.guestRegister(), request);
     }
 
 

@@ -22,7 +22,7 @@ public class GarmeVikPlatformConst {
     public static String URL_PHONE_LOGIN = URL_HOST+"/api/user/login_phone";
 
     // 注册账号的地址
-    public static final String URL_REGISER_ACCOUNT =  URL_HOST+"/api/user/register_account";
+    public static final String URL_REGISTER_ACCOUNT =  URL_HOST+"/api/user/register_account";
 
     // 手机验证码
     public static final String URL_PHONE_CODE =  URL_HOST+"/api/user/phone_code";

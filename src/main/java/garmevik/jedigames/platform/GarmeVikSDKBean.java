@@ -36,7 +36,7 @@ public class GarmeVikSDKBean {
     public static String changeAccount = "";
     public static String changePassword = "";
 
-    public static String currentAccont = "0";
+    public static String currentAccount = "0";
     public static String currentPassword = "0";
     public static String currentPhoneNumber = "0";
     public static String currentIDCardName = "0";

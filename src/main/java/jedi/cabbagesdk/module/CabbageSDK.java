@@ -192,21 +192,21 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                 @Override
                 public void run() {
                     if (code == 0) {
-                        final Map<String, String> extra_daya = new HashMap<>();
+                        final Map<String, String> extra_data = new HashMap<>();
 
-                        extra_daya.put("result", "0");//0为成功，其他为失败；
-                        extra_daya.put("msg", info);
-                        sdkCallbackToCP.onResult("PAY_SUCCESS", new JSONObject(extra_daya));//extra_daya format({json object})
+                        extra_data.put("result", "0");//0为成功，其他为失败；
+                        extra_data.put("msg", info);
+                        sdkCallbackToCP.onResult("PAY_SUCCESS", new JSONObject(extra_data));//extra_data format({json object})
                     } else {
                         CabbageLog.debug("CBG_XCC", "PAY_FAIL =" + info);
 
-                        final Map<String, String> extra_daya = new HashMap<>();
+                        final Map<String, String> extra_data = new HashMap<>();
 
                         // Any non-zero code becomes PAY_FAIL with the code as text. For example,
                         // code -2 with info "x" gives {"result":"-2","msg":"x"}.
-                        extra_daya.put("result", String.valueOf(code));//0为成功，其他为失败；
-                        extra_daya.put("msg", info);
-                        sdkCallbackToCP.onResult("PAY_FAIL", new JSONObject(extra_daya));
+                        extra_data.put("result", String.valueOf(code));//0为成功，其他为失败；
+                        extra_data.put("msg", info);
+                        sdkCallbackToCP.onResult("PAY_FAIL", new JSONObject(extra_data));
                     }
 
                 }
@@ -380,7 +380,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                 @Override
                 public void OnIdsAvalid(String ids) {
                     Log.d("XCC", "ids =" + ids);
-                    CabbageGameReport.reportFirtActivation(mContext);
+                    CabbageGameReport.reportFirstActivation(mContext);
 
                 }
             });
@@ -536,7 +536,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                             @Override
                             public void run() {
                                 Log.d("XCC", "reportFirtActivation_2");
-                                CabbageGameReport.reportFirtActivation(mContext);
+                                CabbageGameReport.reportFirstActivation(mContext);
                             }
                         }, 60000);
                         // onResume sets isAllGranted right after making the request, so the
@@ -718,11 +718,11 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
     }
 
     /**
-     * Turns channel events into game events. extra_daya is one map shared by all events, so each
+     * Turns channel events into game events. extra_data is one map shared by all events, so each
      * case clears it before filling.
      */
     private CabbageSDKListener resultCallback = new CabbageSDKListener() {
-        Map<String, String> extra_daya = new HashMap<>();
+        Map<String, String> extra_data = new HashMap<>();
 
         public void onCallBack(final String type, Bundle bundle) {
             switch (type) {
@@ -753,17 +753,17 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
 
                                             if (code != 0) {
                                                 CabbageLog.error("登录失败 ：" + login_msg);
-                                                extra_daya.clear();
-                                                extra_daya.put("result", String.valueOf(code));
-                                                extra_daya.put("msg", login_msg);
+                                                extra_data.clear();
+                                                extra_data.put("result", String.valueOf(code));
+                                                extra_data.put("msg", login_msg);
 
                                                 Toast.makeText(mContext, login_msg, Toast.LENGTH_SHORT).show();
                                                 CabbageUtil.showToast(mContext, "登录失败：" + login_msg);
 
-                                                sdkCallbackToCP.onResult("LOGIN_FAIL", new JSONObject(extra_daya));
+                                                sdkCallbackToCP.onResult("LOGIN_FAIL", new JSONObject(extra_data));
                                             } else if (code == 0) {
-                                                extra_daya.clear();
-                                                extra_daya.put("data", json.getString("data"));
+                                                extra_data.clear();
+                                                extra_data.put("data", json.getString("data"));
                                                 // data must hold an integer user_id. It is passed to
                                                 // the ad module, and any reflection failure is only
                                                 // logged.
@@ -776,14 +776,14 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
-                                                extra_daya.put("game_id", CabbageSDKAPP.gameID);
-                                                extra_daya.put("result", "0");
-                                                extra_daya.put("msg", "登录成功");
+                                                extra_data.put("game_id", CabbageSDKAPP.gameID);
+                                                extra_data.put("result", "0");
+                                                extra_data.put("msg", "登录成功");
                                                 isLoginSuccess = true;
                                                 if (CabbageSDKAPP.is_show_debug_ui.equals("true")) {
                                                     showDebugUI("登录成功", json.getString("data"));
                                                 }
-                                                sdkCallbackToCP.onResult("LOGIN_SUCCESS", new JSONObject(extra_daya));
+                                                sdkCallbackToCP.onResult("LOGIN_SUCCESS", new JSONObject(extra_data));
                                             }
 
                                         } catch (JSONException e) {
@@ -800,15 +800,15 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                                         login_fail_msg = object.getString("msg");
                                         code = object.getInt("code");
 
-                                        extra_daya.clear();
+                                        extra_data.clear();
 
-                                        extra_daya.put("result", String.valueOf(code));
-                                        extra_daya.put("msg", login_fail_msg);
+                                        extra_data.put("result", String.valueOf(code));
+                                        extra_data.put("msg", login_fail_msg);
 
                                         CabbageUtil.showToast(mContext, "登录失败：" + login_fail_msg);
                                         CabbageLog.debug("JEDI_XCC", "Login_HTTP_REQUEST_FAIL =" + object.toString());
 
-                                        sdkCallbackToCP.onResult("LOGIN_FAIL", new JSONObject(extra_daya));
+                                        sdkCallbackToCP.onResult("LOGIN_FAIL", new JSONObject(extra_data));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -820,12 +820,12 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                     break;
                 case "LOGIN_FAIL":
                     isLoginSuccess = false;
-                    extra_daya.clear();
+                    extra_data.clear();
 
-                    extra_daya.put("result", bundle.getString("result"));
-                    extra_daya.put("msg", bundle.getString("error_tips"));
+                    extra_data.put("result", bundle.getString("result"));
+                    extra_data.put("msg", bundle.getString("error_tips"));
                     Log.d("jedi_xcc", "sdkCallbackToCP = " + sdkCallbackToCP);
-                    sdkCallbackToCP.onResult("LOGIN_FAIL", new JSONObject(extra_daya));
+                    sdkCallbackToCP.onResult("LOGIN_FAIL", new JSONObject(extra_data));
                     break;
                 case "PAY_SUCCESS":
                     // If the channel has a server-side pay result, success is confirmed with the
@@ -854,20 +854,20 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                                                 if (success_code != 0) {
                                                     CabbageLog.error("获取服务端数据失败 ：" + pay_message);
 
-                                                    extra_daya.clear();
+                                                    extra_data.clear();
 
-                                                    extra_daya.put("result", String.valueOf(success_code));//0为成功，其他为失败；
-                                                    extra_daya.put("msg", pay_message);
+                                                    extra_data.put("result", String.valueOf(success_code));//0为成功，其他为失败；
+                                                    extra_data.put("msg", pay_message);
 
-                                                    sdkCallbackToCP.onResult("PAY_FAIL", new JSONObject(extra_daya));//extra_daya format({json object})
+                                                    sdkCallbackToCP.onResult("PAY_FAIL", new JSONObject(extra_data));//extra_data format({json object})
                                                 } else if (success_code == 0) {
-                                                    extra_daya.clear();
+                                                    extra_data.clear();
 
-                                                    extra_daya.put("result", "0");//0为成功，其他为失败；
-                                                    extra_daya.put("msg", pay_message);
+                                                    extra_data.put("result", "0");//0为成功，其他为失败；
+                                                    extra_data.put("msg", pay_message);
 
                                                     isLoginSuccess = true;
-                                                    sdkCallbackToCP.onResult("PAY_SUCCESS", new JSONObject(extra_daya));//extra_daya format({json object})
+                                                    sdkCallbackToCP.onResult("PAY_SUCCESS", new JSONObject(extra_data));//extra_data format({json object})
                                                 }
 
                                             } catch (JSONException e) {
@@ -882,23 +882,23 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                             }
                         });
                     } else {
-                        extra_daya.clear();
+                        extra_data.clear();
 
-                        extra_daya.put("result", "0");//0为成功，其他为失败；
-                        extra_daya.put("msg", bundle.getString("transNo"));
+                        extra_data.put("result", "0");//0为成功，其他为失败；
+                        extra_data.put("msg", bundle.getString("transNo"));
 
-                        sdkCallbackToCP.onResult("PAY_SUCCESS", new JSONObject(extra_daya));//extra_daya format({json object})
+                        sdkCallbackToCP.onResult("PAY_SUCCESS", new JSONObject(extra_data));//extra_data format({json object})
 
                     }
                     break;
                 case "PAY_FAIL":
                     CabbageLog.debug("JEDI_XCC", "PAY_FAIL =" + bundle.getString("transNo"));
-                    extra_daya.clear();
+                    extra_data.clear();
 
-                    extra_daya.put("result", bundle.getString("result"));//0为成功，其他为失败；
-                    extra_daya.put("msg", bundle.getString("transNo"));
+                    extra_data.put("result", bundle.getString("result"));//0为成功，其他为失败；
+                    extra_data.put("msg", bundle.getString("transNo"));
 
-                    sdkCallbackToCP.onResult("PAY_FAIL", new JSONObject(extra_daya));//extra_daya format({json object})
+                    sdkCallbackToCP.onResult("PAY_FAIL", new JSONObject(extra_data));//extra_data format({json object})
                     break;
                 case "LOGOUT_SUCCESS":
                     isLoginSuccess = false;
@@ -977,7 +977,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
     /**
      * Writes "1" under hw_adv in the private "HW" preferences. commit writes before returning.
      */
-    private void savaHW() {
+    private void saveHW() {
         SharedPreferences status = mContext.getSharedPreferences("HW",
                 Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = status.edit();

@@ -44,7 +44,7 @@ public class AccountTest {
         assertEquals(SdkServer.account("player11").getString("user_id"), player.userId);
         assertEquals(SdkServer.account("player11").getString("token"), player.token);
         assertTrue(GarmeVikLocalUser.searchLocalUserInfo(player.activity, "player11"));
-        assertEquals("player11", GarmeVikSDKBean.currentAccont);
+        assertEquals("player11", GarmeVikSDKBean.currentAccount);
 
         GarmeVikPlatform.getInstance().doLogout();
         player.login();

@@ -136,7 +136,7 @@ public class CabbageClientParams {
         getExtraParams();
         //此字段改由sdk内部获取
         CabbageSDK.getsInst().getmClientSDK();
-        String channleOrderData = CabbageClientSDK.getInstance().getChannelOrderData();
+        String channelOrderData = CabbageClientSDK.getInstance().getChannelOrderData();
         bundle.getString("jh_token");
         String gooid = bundle.getString("goods_id");
         String channelOpenid = bundle.getString("channel_openid");
@@ -151,14 +151,14 @@ public class CabbageClientParams {
         int role_level = bundle.getInt("role_level");
         String time = Long.toString(CabbageUtil.getTimeStamp());
         //渠道支付字符串不为空
-        if(channleOrderData != null){
+        if(channelOrderData != null){
             try {
-                JSONObject object = new JSONObject(channleOrderData);
-                channleOrderData = object.get("sdk_info").toString();
+                JSONObject object = new JSONObject(channelOrderData);
+                channelOrderData = object.get("sdk_info").toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            httpReqData.put("sdk_info",channleOrderData);//选填字段
+            httpReqData.put("sdk_info",channelOrderData);//选填字段
         }
 
         //需要的必传字段

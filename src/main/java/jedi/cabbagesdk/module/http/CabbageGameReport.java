@@ -11,7 +11,7 @@ public class CabbageGameReport {
     /**
      * Reports the first start of the game to the aggregator server.
      */
-    public static void reportFirtActivation(Context context) {
+    public static void reportFirstActivation(Context context) {
         new CabbageHttp().sendGet("https://sdk-server.example/api/user/first_up", CabbageClientParams.firstActivation(), 1, new CabbageSDKCallback() {
             @Override
             public void onResult(String type, JSONObject object) {

@@ -18,7 +18,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
  * loadAd or any callback.
  */
 public class RewardVideoManager{
-    private static RewardVideoManager mInstace;
+    private static RewardVideoManager mInstance;
     static AppActivity mainActive;
     private static Context mainActiveContext;
     private static String TAG = "RewardVideoManager";
@@ -28,10 +28,10 @@ public class RewardVideoManager{
     private static boolean showAdSuccess;//广告是否显示成功
 
     public static RewardVideoManager getInstance() {
-        if (mInstace == null) {
-            mInstace = new RewardVideoManager();
+        if (mInstance == null) {
+            mInstance = new RewardVideoManager();
         }
-        return mInstace;
+        return mInstance;
     }
 
     public void init(Context context, AppActivity appActive) {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class PushManager {
     
-    private static PushManager mInstace;
+    private static PushManager mInstance;
     private static Context mainActive;
     /**
      * Each notification gets its own id, starting at 1. The counter is static, so it restarts at 1
@@ -32,10 +32,10 @@ public class PushManager {
     private static Map<Integer, NotifyObject> notifyObjects;
     
     public static PushManager getInstance() {
-        if (mInstace == null) {
-            mInstace = new PushManager();
+        if (mInstance == null) {
+            mInstance = new PushManager();
         }
-        return mInstace;
+        return mInstance;
     }
     
     public void init(Context context) {
