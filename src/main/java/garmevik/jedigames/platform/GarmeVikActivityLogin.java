@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.TouchDelegate;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -73,7 +74,7 @@ public class GarmeVikActivityLogin extends Dialog {
         sInstance1 = sInstance;
         super.onCreate(savedInstanceState);
         setContentView(GarmeVikRESFinder.getId(GarmeVikActivityLogin.sInstance, "layout", "garmevik_dialog_login"));
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setCancelable(false);
         imageView3 = findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_imageView3"));
         imageView3.setFocusableInTouchMode(true);

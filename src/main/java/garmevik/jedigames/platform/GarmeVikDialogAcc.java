@@ -55,7 +55,7 @@ public class GarmeVikDialogAcc extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(GarmeVikRESFinder.getId(sInstance,"layout","garmevik_dialog_guest_info"));
         // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        getWindow().setLayout(-1,-1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setCancelable(false);
 
         account = (TextView) findViewById(GarmeVikRESFinder.getId(sInstance,"id","garmevik_account"));

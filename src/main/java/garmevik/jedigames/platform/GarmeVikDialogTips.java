@@ -60,7 +60,7 @@ public class GarmeVikDialogTips extends Dialog {
         Spanned spanned_content;
         // The two-argument fromHtml with FROM_HTML_MODE_COMPACT exists only from API 24; older
         // releases use the single-argument overload.
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 
             spanned_tip = Html.fromHtml(tipText, Html.FROM_HTML_MODE_COMPACT);
             spanned_content = Html.fromHtml(contentTxt, Html.FROM_HTML_MODE_COMPACT);
