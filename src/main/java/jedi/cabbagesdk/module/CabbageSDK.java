@@ -535,7 +535,7 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Log.d("XCC", "reportFirtActivation_2");
+                                Log.d("XCC", "reportFirstActivation_2");
                                 CabbageGameReport.reportFirstActivation(mContext);
                             }
                         }, 60000);
