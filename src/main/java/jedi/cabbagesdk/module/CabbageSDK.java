@@ -448,8 +448,9 @@ public class CabbageSDK implements BaseCabbageSDK, SDKActivityLifecycle {
                 };
             }
 
+        } else {
+            mClientSDK.setCabbageSDKListener(resultCallback);
         }
-        mClientSDK.setCabbageSDKListener(resultCallback);
 
     }
 
