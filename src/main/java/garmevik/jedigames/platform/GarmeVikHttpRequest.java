@@ -40,15 +40,17 @@ public class GarmeVikHttpRequest {
                         GarmeVikPlatformLogger.doLogger("Http请求得到的数据："+response);
                         callback.onSuccess(response);
                     } else {
-                        GarmeVikPlatformHelper.showToast(activity, String.format("Error http code:%d", code));
-                        callback.onError(String.format("Error http code:%d", code));
+                        String error = String.format("Error http code:%d", code);
+                        GarmeVikPlatformHelper.showToast(activity, error);
+                        callback.onError(error);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     // As with an error status, the user is told that the request failed.
-                    GarmeVikPlatformHelper.showToast(activity, String.format("%s", e.getMessage()));
-                    callback.onError(String.format("%s", e.getMessage()));
-                    Log.d("garmevik","onError ="+String.format("%s", e.getMessage()));
+                    String error = String.format("%s", e.getMessage());
+                    GarmeVikPlatformHelper.showToast(activity, error);
+                    callback.onError(error);
+                    Log.d("garmevik","onError ="+error);
                 } finally {
                     if (!url.equals(GarmeVikPlatformConst.URL_ANNOUNCEMENT) && !url.equals(GarmeVikPlatformConst.URL_FIRST_UP) && !url.equals(GarmeVikPlatformConst.URL_CREATE_ORDER)) {
                         GarmeVikUtil.hideHttpLoading(activity);
